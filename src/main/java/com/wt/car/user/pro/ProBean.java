@@ -1,0 +1,27 @@
+package com.wt.car.user.pro;
+
+import java.io.Serializable;
+import java.text.DecimalFormat;
+
+public class ProBean implements Serializable {
+
+    public String StringFormatToOne(String msg) {
+        if (msg == null || msg.isEmpty()) {
+            msg = "0.0";
+        } else {
+            DecimalFormat str = new DecimalFormat("#0.0");
+            msg = str.format(Double.valueOf(msg));
+        }
+        return msg;
+    }
+
+    public String StringFormatToTwo(String msg) {
+        if (msg == null || msg.isEmpty()) {
+            msg = "0.00";
+        } else {
+            DecimalFormat str = new DecimalFormat("#0.00");
+            msg = str.format(Double.valueOf(msg));
+        }
+        return msg;
+    }
+}
