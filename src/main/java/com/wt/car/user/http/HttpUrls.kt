@@ -7,7 +7,8 @@ class HttpUrls {
      */
     companion object {
         private val isDebug = false
-        val IP = "https://api.example/app"
+        // The system property "api.base" points the app at another backend (see README).
+        val IP = System.getProperty("api.base", "https://api.example/app")
         /**
          * Unlike IP this has no "/app" segment, so a path joined to it resolves at the host root.
          */

@@ -62,7 +62,7 @@ abstract class ProFragment: BaseFragment(), EasyPermissions.PermissionCallbacks 
         // An empty token counts as logged out. This returns false at once, and the login screen
         // opens only if the user presses confirm.
         if (getToken().isEmpty()){
-            val tipsDialog=TipsDialog(context,object : TipsDialog.OnClick {
+            val tipsDialog=TipsDialog(requireContext(),object : TipsDialog.OnClick {
                 override fun click(view: View?) {
                     if (view!!.id==R.id.btn_dialog_confirm){
                         showToast("跳转到登录")

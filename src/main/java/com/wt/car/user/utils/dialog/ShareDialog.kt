@@ -55,6 +55,6 @@ class ShareDialog(context: Context, var onClick: ShareDialog.OnClick?) : BaseDia
     }
 
     interface OnClick {
-        fun click(v: View)
+        fun click(v: View?)
     }
 }

@@ -18,7 +18,7 @@ class TipsDialog : ProDialog {
     private var onClick: TipsDialog.OnClick? = null
 
     interface OnClick {
-        fun click(v: View)
+        fun click(v: View?)
     }
 
     constructor(context: Context) : super(context)

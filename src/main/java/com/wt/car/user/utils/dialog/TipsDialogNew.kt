@@ -18,8 +18,8 @@ class TipsDialogNew : ProDialog {
 
     private var onClick: OnClick? = null
 
-    interface OnClick {
-        fun click(v: View)
+    fun interface OnClick {
+        fun click(v: View?)
     }
 
     constructor(context: Context) : super(context)

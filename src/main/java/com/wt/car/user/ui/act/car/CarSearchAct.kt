@@ -235,10 +235,9 @@ class CarSearchAct : ProAct() {
                 // The item is read before moveItem, because after the move this position holds a
                 // different record.
                 val info = mRecordAdapter!!.data[position]
-                // The tapped record moves to the front on any child click, even when the view is
-                // not text_record.
+                // The tapped record moves to the front, and its title is searched.
                 mRecordAdapter!!.moveItem(position,0)
-                if (childView.id == R.id.text_record) {
+                if (childView.id == R.id.text_name) {
                     findViewById<RegularEditView>(R.id.edit_keyword).setText(info.title)
                     mPage = 1
                     loadCarListAction()
@@ -303,7 +302,7 @@ class CarSearchAct : ProAct() {
      */
     fun loadSearchRecordListAction() {
         val map = HashMap<String, Any>()
-        map["token"] = token
+        map["token"] = getToken()
         onRequestAction(HttpUrls.CAR_SEARCH_RECORD_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
                 // optString gives an empty string when "data" is missing, and Gson returns null
@@ -347,13 +346,13 @@ class CarSearchAct : ProAct() {
      */
     fun loadCarListAction() {
         val map = HashMap<String, Any>()
-        map["token"] = token
+        map["token"] = getToken()
         map["type"] = mCarType.toString()
         // The keyword is trimmed, and an empty keyword is sent as an empty string.
         map["keyword"] = keyword
         map["orderby"] = ""
         map["page"] = mPage.toString()
-        map["store_id"] = storeId.toString()
+        map["store_id"] = getStoreId().toString()
         onRequestAction(HttpUrls.SHOP_CAR_LIST_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
                 val data = JSONObject(response).optString("data")

@@ -124,7 +124,7 @@ class CarSelfAct : ProAct() {
                                 // Only the confirm button deletes; any other click reported by the
                                 // dialog does nothing here.
                                 when (v!!.id) {
-                                    R.id.base_tips_confirm_tv -> {
+                                    R.id.tv_confirm -> {
                                         //确认删除车辆
                                         deleteCarAction(position)
                                     }

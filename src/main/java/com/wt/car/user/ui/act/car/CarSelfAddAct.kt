@@ -129,7 +129,7 @@ class CarSelfAddAct : ProAct() {
                     }
                     // Tapping a row's date opens the replacement-date picker for that row's
                     // position.
-                    R.id.text_date -> {
+                    R.id.text_up_time -> {
                         showReplacDateDialog(position)
                     }
                 }
@@ -272,7 +272,7 @@ class CarSelfAddAct : ProAct() {
             .setDividerColor(ContextCompat.getColor(getContext()!!, R.color.line))
             .setTextColorCenter(ContextCompat.getColor(getContext()!!, R.color.theme_color))
             .setContentTextSize(20)
-            .build()
+            .build<TimeResp>()
 
         pvOptions.setPicker(options1Items)
         pvOptions.show()

@@ -169,17 +169,17 @@ class GeneralDetailsAct : ProAct() {
      */
     override fun onResume() {
         super.onResume()
-        findViewById<VideoPlayer>(R.id.videoView).resume()
+        findViewById<VideoPlayer<*>>(R.id.videoView).resume()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<VideoPlayer>(R.id.videoView).pause()
+        findViewById<VideoPlayer<*>>(R.id.videoView).pause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<VideoPlayer>(R.id.videoView).release()
+        findViewById<VideoPlayer<*>>(R.id.videoView).release()
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {

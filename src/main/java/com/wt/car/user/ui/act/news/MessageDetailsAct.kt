@@ -124,6 +124,7 @@ class MessageDetailsAct : ProAct() {
                     // This runs when the request ends. It hides the loading view shown in initData
                     // and ends the pull state.
                     hideLoading()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }
 

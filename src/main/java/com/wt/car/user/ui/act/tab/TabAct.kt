@@ -62,9 +62,6 @@ class TabAct : ProAct() {
             mFragments.add(
                 fragmentManager!!.findFragmentByTag("3") as ProFragment
             )
-            mFragments.add(
-                fragmentManager!!.findFragmentByTag("4") as ProFragment
-            )
             restoreFragment()
         }
     }

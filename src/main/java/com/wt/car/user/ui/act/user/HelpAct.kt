@@ -72,7 +72,7 @@ class HelpAct : ProAct() {
 
     fun loadHelpListAction() {
         val map = HashMap<String, String>()
-        map["token"] = token
+        map["token"] = getToken()
         // The whole help list arrives in one response; there is no paging.
         onRequestAction(HttpUrls.OTHER_HELP_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {

@@ -72,7 +72,7 @@ class HelpDetailsAct : ProAct() {
 
     fun loadHelpDetailsAction() {
         val map = HashMap<String, String>()
-        map["token"] = token
+        map["token"] = getToken()
         map["id"] = getHelpId().toString()
         onRequestAction(HttpUrls.OTHER_HELP_DETAILS_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {

@@ -96,7 +96,7 @@ class UserAccountAct : ProAct() {
             val dialog = TipsDialogNew(context, object: TipsDialogNew.OnClick{
                 override fun click(view: View?) {
                     when(view!!.id){
-                        R.id.setting_dialog_confirm->{
+                        R.id.tv_confirm->{
                             cancelBindWeChatAction()
                         }
                     }
@@ -174,7 +174,7 @@ class UserAccountAct : ProAct() {
     fun bindWeChatAction(openId: String, nickName: String) {
         showLoading("")
         val parameter = HashMap<String, String>()
-        parameter["token"] = token
+        parameter["token"] = getToken()
         parameter["openid"] = openId
         parameter["username"] = nickName
         onRequestAction(HttpUrls.BIND_WECHAT_URL, getRequestBody(parameter), object : IRequestCallback{
@@ -198,7 +198,7 @@ class UserAccountAct : ProAct() {
     private fun cancelBindWeChatAction() {
         showLoading("")
         val parameter = HashMap<String, String>()
-        parameter["token"] = token
+        parameter["token"] = getToken()
 
         onRequestAction(
             HttpUrls.BIND_CANCEL_WECHAT_URL,
@@ -225,8 +225,8 @@ class UserAccountAct : ProAct() {
      */
     private fun onLoadUserInfoAction() {
         val parameter = HashMap<String, String>()
-        parameter["token"] = token
-        parameter["store_id"] = storeId.toString()
+        parameter["token"] = getToken()
+        parameter["store_id"] = getStoreId().toString()
         onRequestAction(HttpUrls.USER_INFO_URL, getRequestBody(parameter), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String) {
                 val jsonObject = JSONObject(response)
@@ -244,6 +244,7 @@ class UserAccountAct : ProAct() {
             // phone change, bind or unbind, whose own loading is shown but not hidden on success.
             override fun onRequestFinish() {
                 hideLoading()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
 
             }

@@ -111,7 +111,7 @@ class UserCollectCarAct : ProAct() {
         )
         recyclerView.layoutManager = LinearLayoutManager(getContext())
         mCarAdapter = CarListAdapter(recyclerView)
-        mCarAdapter!!.setCollect(true)
+        mCarAdapter!!.isCollect = true
         recyclerView.adapter = mCarAdapter
         recyclerView.itemAnimator = DefaultItemAnimator()
 
@@ -123,7 +123,7 @@ class UserCollectCarAct : ProAct() {
                 bundle.putInt("carId", item.id)
                 bundle.putInt("carType", item.type)
                 onIntent(CarDetailsAct::class.java, bundle)
-            } else if (view.id == R.id.flag_image_view_one) {
+            } else if (view.id == R.id.text_delete) {
                 onCollectAction(position)
             }
         }

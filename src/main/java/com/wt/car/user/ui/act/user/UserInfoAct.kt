@@ -164,7 +164,7 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
        }
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsDenied(requestCode, perms)
         showToast("请同意相机权限")
     }
@@ -172,7 +172,7 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
     /**
      * This opens the photo dialog for any granted request, whatever its request code.
      */
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsGranted(requestCode, perms)
         showCheckHeaderDialog()
     }

@@ -43,10 +43,10 @@ class UserSettingAct : ProAct() {
         }
         //清除缓存
         text_cache.setOnClickListener {
-            // This dialog only acts on btn_confirm. Any other button just closes it.
+            // This dialog only acts on tv_confirm. Any other button just closes it.
             val tdn = TipsDialogNew(getContext(), object : TipsDialogNew.OnClick {
                 override fun click(view: View?) {
-                    if (view!!.id == R.id.btn_confirm) {
+                    if (view!!.id == R.id.tv_confirm) {
                         /**
                          * 清空缓存
                          */
@@ -76,8 +76,8 @@ class UserSettingAct : ProAct() {
             val tdn = TipsDialogNew(getContext(), object : TipsDialogNew.OnClick {
                 override fun click(view: View?) {
                     // Here the cancel button carries the "立即退出" label set below, so logout runs on
-                    // btn_cancel. The labels and this id must change together.
-                    if (view!!.id == R.id.btn_cancel) {
+                    // tv_cancel. The labels and this id must change together.
+                    if (view!!.id == R.id.tv_cancel) {
                         /**
                          * 清除登陆数据
                          */

@@ -10,7 +10,7 @@ import cn.bingoogolapple.baseadapter.BGAViewHolderHelper
 import com.wt.car.user.R
 import com.wt.car.user.bean.CarDurationInfo
 
-class CarDurationAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<CarDurationInfo?>(recyclerView, R.layout.item_car_add_time) {
+class CarDurationAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<CarDurationInfo>(recyclerView, R.layout.item_car_add_time) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(R.id.text_length)
         helper.setItemChildClickListener(R.id.text_up_time)

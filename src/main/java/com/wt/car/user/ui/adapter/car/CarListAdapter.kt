@@ -11,7 +11,7 @@ import com.valtavia.library.utils.image.ImageUtil
 import com.wt.car.user.R
 import com.wt.car.user.bean.CarInfo
 
-class CarListAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<CarInfo?>(recyclerView, R.layout.item_car_list) {
+class CarListAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<CarInfo>(recyclerView, R.layout.item_car_list) {
 
     var isCollect = false
 

@@ -8,7 +8,7 @@ import cn.bingoogolapple.baseadapter.BGAViewHolderHelper
 import com.wt.car.user.R
 import com.wt.car.user.bean.SearchRecordInfo
 
-class SearchRecordAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<SearchRecordInfo?>(recyclerView, R.layout.item_search_record) {
+class SearchRecordAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<SearchRecordInfo>(recyclerView, R.layout.item_search_record) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         // Only the title text is registered, so child-click callbacks fire for it alone.
         helper.setItemChildClickListener(R.id.text_name)

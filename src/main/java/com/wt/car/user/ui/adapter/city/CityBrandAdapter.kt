@@ -18,7 +18,7 @@ import com.wt.car.user.bean.IndexModel
 /**
  * One listener is shared by every row's nested grid and receives the city picked in any of them.
  */
-class CityBrandAdapter(recyclerView: RecyclerView?, listener: ISelectCityListener) : BGARecyclerViewAdapter<IndexModel?>(recyclerView, R.layout.item_city_brand) {
+class CityBrandAdapter(recyclerView: RecyclerView?, listener: ISelectCityListener) : BGARecyclerViewAdapter<IndexModel>(recyclerView, R.layout.item_city_brand) {
     var mListener : ISelectCityListener
 
     init {

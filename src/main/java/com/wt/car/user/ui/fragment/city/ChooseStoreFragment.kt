@@ -138,7 +138,7 @@ class ChooseStoreFragment(cityName: String) : ProFragment() {
      */
     fun loadStoreListAction() {
         val maps = HashMap<String, String>()
-        maps["token"] = token
+        maps["token"] = getToken()
         maps["page"] = mPage.toString()
         // The store list is filtered by the city name passed to the constructor.
         maps["city"] = mCityName

@@ -120,7 +120,7 @@ class CityFragment : ProFragment(), AMapLocationListener {
         loadCityListAction()
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: List<String?>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsDenied(requestCode, perms)
         // 9999 must match the request code passed to requestPermissions in initData and in the
         // location_layout click, or this branch never runs.
@@ -132,7 +132,7 @@ class CityFragment : ProFragment(), AMapLocationListener {
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String?>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsGranted(requestCode, perms)
         // Permission granted for the location request starts a fix straight away, the same as
         // initData does when permission is already held.
@@ -230,7 +230,7 @@ class CityFragment : ProFragment(), AMapLocationListener {
 
     private fun onLoadStoreListAction() {
         showLoading("")
-        val params = HashMap<String?, String?>()
+        val params = HashMap<String, String>()
         params["token"] = getToken()
         params["city"] = mCityName
         params["small_ad"] = mDistrictName

@@ -136,6 +136,7 @@ class Tab2Fragment : ProFragment() {
 
             override fun onRequestFinish() {
                 hideLoading()
+                smartRefreshLayout.finishRefresh()
                 // Since there is no paging, load-more is marked as having no more data after every
                 // request.
                 smartRefreshLayout.finishLoadMoreWithNoMoreData()

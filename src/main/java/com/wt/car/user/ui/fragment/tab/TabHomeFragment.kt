@@ -556,7 +556,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         // A request is made only when a store is saved or a city or district is known. A saved
         // store id takes precedence, so city and district are sent only when getStoreId() is -1.
         if (getStoreId() != -1 || mCityName.isNotEmpty() || mDistrictName.isNotEmpty()) {
-            val params = HashMap<String, String?>()
+            val params = HashMap<String, String>()
             params["token"] = getToken()
             if (getStoreId() != -1) {
                 params["store_id"] = getStoreId().toString()
@@ -711,9 +711,9 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
                 HHLog.e("location Error, ErrCode:"
                         + aMapLocation.errorCode + ", errInfo:"
                         + aMapLocation.errorInfo)
-                val tipsDialog = TipsDialogNew(context, TipsDialogNew.OnClick { v ->
+                val tipsDialog = TipsDialogNew(requireContext(), TipsDialogNew.OnClick { v ->
                     when (v!!.id) {
-                        R.id.commit_btn -> {
+                        R.id.tv_confirm -> {
                             //访问当前系统设置，判断位置信息是否开启
                             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                             // Opens the system location settings. Nothing here reloads when the

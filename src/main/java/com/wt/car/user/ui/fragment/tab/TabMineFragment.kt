@@ -322,6 +322,7 @@ class TabMineFragment : ProFragment() {
             // This hides the loading view shown by onVisibleToUser or onActivityResult.
             override fun onRequestFinish() {
                 hideLoading()
+                getView()!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 getView()!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
             }
 

@@ -1,0 +1,7 @@
+package com.valtavia.library.base;
+
+/**
+ * Description:Presenter基类
+ */
+public abstract class BasePresenter {
+}

@@ -1,0 +1,6 @@
+package com.wt.car.user.bean;
+
+/** A search history keyword. */
+public class SearchRecordInfo {
+    public String title;
+}

@@ -1,0 +1,380 @@
+package com.wt.car.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Drives the app under Robolectric as a user would, for the tests and for AppStart: it starts the
+ * activities the app asks for, hands results back to their callers, finds views by id name or text,
+ * clicks and types, and reads what is on the screen. The backend replacement runs in-process.
+ */
+public class AppDriver {
+    private static BackendServer server;
+
+    /** Starts the backend replacement once per JVM and points the app at it (system property api.base). */
+    public static BackendServer backend() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("api.base", server.baseUrl());
+        }
+        return server;
+    }
+
+    static class Screen {
+        ActivityController<? extends Activity> controller;
+        Intent request;
+        int requestCode;
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    /** Intents for other apps (dialer, browser, settings, camera...), as "action data". */
+    public final List<Intent> outside = new ArrayList<>();
+    private int toastsSeen;
+
+    public AppDriver() {
+        backend();
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Grants every permission the manifest asks for, as a user tapping "allow". */
+    public AppDriver grantAll() throws Exception {
+        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
+        shadowOf(app()).grantPermissions(info.requestedPermissions);
+        return this;
+    }
+
+    public <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app(), cls));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        Screen s = new Screen();
+        s.controller = Robolectric.buildActivity(cls, intent);
+        s.requestCode = -1;
+        stack.push(s);
+        s.controller.setup();
+        settle();
+        return (T) s.controller.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Runs the main looper and the app's network calls until nothing moves for a while. */
+    public AppDriver settle() {
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 6; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= follow();
+            quiet = busy ? 0 : quiet + 1;
+            sleep(25);
+        }
+        return this;
+    }
+
+    /** Lets the app's clock run on by the given time (timers, delayed posts), settling as it goes. */
+    public AppDriver advance(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+        }
+        return settle();
+    }
+
+    /** Settles until the condition holds; fails after about ten seconds. */
+    public AppDriver waitUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            settle();
+            if (condition.getAsBoolean()) return this;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + "\n" + screenText());
+    }
+
+    /** Starts what the app asked for, closes finished screens and hands their results back. */
+    private boolean follow() {
+        boolean moved = false;
+        ShadowActivity.IntentForResult next;
+        while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            shadowOf(top()).getNextStartedActivity();
+            moved = true;
+            Intent intent = next.intent;
+            Class<? extends Activity> cls = ownActivity(intent);
+            if (cls == null) {
+                outside.add(intent);
+                continue;
+            }
+            Screen caller = stack.peek();
+            Screen s = new Screen();
+            s.controller = Robolectric.buildActivity(cls, intent);
+            s.request = intent;
+            s.requestCode = next.requestCode;
+            caller.controller.pause();
+            stack.push(s);
+            s.controller.setup();
+            caller.controller.stop();
+        }
+        for (Screen s : new ArrayList<>(stack)) {
+            if (!s.controller.get().isFinishing()) continue;
+            moved = true;
+            boolean wasTop = s == stack.peek();
+            stack.remove(s);
+            s.controller.pause().stop().destroy();
+            Screen below = stack.peek();
+            if (below != null && wasTop) {
+                below.controller.restart();
+            }
+            if (below != null && s.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(s.controller.get());
+                shadowOf(below.controller.get()).receiveResult(s.request, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (below != null && wasTop) {
+                below.controller.resume();
+            }
+        }
+        return moved;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> ownActivity(Intent intent) {
+        if (intent.getComponent() == null) return null;
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    // ---- finding views ----
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) roots.add(0, d.getWindow().getDecorView());
+        }
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The shown view with this id name, dialogs first. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        if (id == 0) throw new AssertionError("no id " + idName);
+        for (View root : roots()) {
+            View v = find(root, id);
+            if (v != null) return (V) v;
+        }
+        throw new AssertionError("no shown view " + idName + "\n" + screenText());
+    }
+
+    private View find(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view whose text is exactly this, dialogs first. */
+    public TextView text(String text) {
+        for (View root : roots()) {
+            TextView v = findText(root, text);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no shown text " + text + "\n" + screenText());
+    }
+
+    private TextView findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView f = findText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    // ---- acting ----
+
+    public AppDriver click(String idName) {
+        View v = view(idName);
+        v.performClick();
+        return settle();
+    }
+
+    /** Taps the shown text, or the nearest clickable view around it. */
+    public AppDriver tap(String text) {
+        View v = text(text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return settle();
+    }
+
+    public AppDriver type(String idName, String text) {
+        EditText e = view(idName);
+        e.requestFocus();
+        e.setText(text);
+        return settle();
+    }
+
+    /** The keyboard's search / done key on a field. */
+    public AppDriver submit(String idName) {
+        EditText e = view(idName);
+        e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return settle();
+    }
+
+    public AppDriver back() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.onBackPressed();
+                return settle();
+            }
+        }
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return settle();
+    }
+
+    /** Runs one step of the start's script: click=id, tap=text, type=id:text, submit=id, wait=ms, back. */
+    public AppDriver step(String step) {
+        String[] kv = step.trim().split("=", 2);
+        switch (kv[0]) {
+            case "click": return click(kv[1]);
+            case "tap": return tap(kv[1]);
+            case "type": String[] it = kv[1].split(":", 2); return type(it[0], it[1]);
+            case "submit": return submit(kv[1]);
+            case "wait": return advance(Long.parseLong(kv[1]));
+            case "back": return back();
+            default: throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    // ---- reading ----
+
+    /** New toasts since the last call. */
+    public List<String> toasts() {
+        List<String> all = new ArrayList<>();
+        for (android.widget.Toast t : shadowOf(app()).getShownToasts()) all.add(textOf(t));
+        List<String> fresh = new ArrayList<>(all.subList(Math.min(toastsSeen, all.size()), all.size()));
+        toastsSeen = all.size();
+        return fresh;
+    }
+
+    private static String textOf(android.widget.Toast t) {
+        try {
+            java.lang.reflect.Field f = android.widget.Toast.class.getDeclaredField("mText");
+            f.setAccessible(true);
+            return String.valueOf(f.get(t));
+        } catch (ReflectiveOperationException e) {
+            return String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** The visible texts of the screen: the activity, then each dialog over it. */
+    public String screenText() {
+        StringBuilder b = new StringBuilder();
+        Activity a = top();
+        b.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (i < roots.size() - 1) b.append("-- dialog\n");
+            collect(roots.get(i), b);
+        }
+        return b.toString();
+    }
+
+    private void collect(View v, StringBuilder b) {
+        if (!v.isShown()) return;
+        if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            b.append("[").append(e.getText().length() > 0 ? e.getText() : "hint: " + e.getHint()).append("]\n");
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), b);
+        }
+    }
+
+    /** Writes a PNG of the activity with its dialogs drawn over it (native graphics). */
+    public void screenshot(File file) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing() || d.getWindow() == null) continue;
+            View dv = d.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(100, 0, 0, 0));
+            canvas.save();
+            canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
