@@ -117,6 +117,7 @@ public class AppDriver {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             follow();
+            sleep(20);
         }
         return settle();
     }
@@ -286,7 +287,19 @@ public class AppDriver {
         return settle();
     }
 
-    /** Runs one step of the start's script: click=id, tap=text, type=id:text, submit=id, wait=ms, back. */
+    /** The last SMS code the backend logged, as a user reads it from the server's log. */
+    public static String lastSmsCode() {
+        List<String> log = backend().log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith("SMS code for")) return log.get(i).replaceAll(".*: ", "");
+        }
+        throw new AssertionError("no SMS code logged");
+    }
+
+    /**
+     * Runs one step of the start's script: click=id, tap=text, type=id:text, submit=id, wait=ms, back,
+     * smscode=id (types the last SMS code from the server's log).
+     */
     public AppDriver step(String step) {
         String[] kv = step.trim().split("=", 2);
         switch (kv[0]) {
@@ -296,6 +309,7 @@ public class AppDriver {
             case "submit": return submit(kv[1]);
             case "wait": return advance(Long.parseLong(kv[1]));
             case "back": return back();
+            case "smscode": return type(kv[1], lastSmsCode());
             default: throw new IllegalArgumentException("unknown step " + step);
         }
     }
@@ -313,11 +327,11 @@ public class AppDriver {
 
     private static String textOf(android.widget.Toast t) {
         try {
-            java.lang.reflect.Field f = android.widget.Toast.class.getDeclaredField("mText");
+            java.lang.reflect.Field f = ShadowToast.class.getDeclaredField("text");
             f.setAccessible(true);
-            return String.valueOf(f.get(t));
+            return String.valueOf(f.get(shadowOf(t)));
         } catch (ReflectiveOperationException e) {
-            return String.valueOf(ShadowToast.getTextOfLatestToast());
+            throw new AssertionError(e);
         }
     }
 

@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * The app's start (see README): runs the app under Robolectric from its launcher activity against the
  * backend replacement, prints the visible texts of each screen reached and writes a PNG of the last one.
- * Optional steps, separated by ';', act as a user: click=id, tap=text, type=id:text, submit=id, wait=ms, back.
+ * Optional steps, separated by ';', act as a user (see AppDriver.step).
  */
 public class AppStart extends AppTestBase {
     @Test
