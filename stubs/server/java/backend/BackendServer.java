@@ -77,7 +77,7 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         db = JsonParser.parseReader(new InputStreamReader(
                 BackendServer.class.getResourceAsStream("/backend/data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }
 

@@ -37,6 +37,10 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import com.valtavia.library.utils.SPUtils;
+import com.wt.car.user.bean.UserInfo;
+import com.wt.car.user.utils.helper.SharedPreferenceHelper;
+
 /**
  * Drives the app under Robolectric as a user would, for the tests and for AppStart: it starts the
  * activities the app asks for, hands results back to their callers, finds views by id name or text,
@@ -185,6 +189,37 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /** Posts to the backend as the app does (JSON strings, sub_type, the saved token) and returns the reply. */
+    public static com.google.gson.JsonObject api(String path, String... keyValues) throws Exception {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("sub_type", "1");
+        body.addProperty("token", SharedPreferenceHelper.getToken());
+        for (int i = 0; i < keyValues.length; i += 2) body.addProperty(keyValues[i], keyValues[i + 1]);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend().baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.Reader r = new java.io.InputStreamReader(c.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+            return com.google.gson.JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
+    /**
+     * Signs a user in by SMS code against the backend and saves the session as the app's login does
+     * (agreement accepted, account info, isLogin), so that a test can start from a logged-in screen.
+     */
+    public AppDriver signIn(String mobile) throws Exception {
+        app();
+        SPUtils.put("isAgreement", true);
+        api("/themes/sendCode", "mobile", mobile);
+        com.google.gson.JsonObject reply = api("/login/yzm_login", "mobile", mobile, "yzm", lastSmsCode());
+        UserInfo info = new com.google.gson.Gson().fromJson(reply.get("data"), UserInfo.class);
+        SharedPreferenceHelper.saveAccountInfo(info);
+        SharedPreferenceHelper.initLogin(true);
+        return this;
     }
 
     // ---- finding views ----
