@@ -99,6 +99,13 @@ public class AppDriver {
         return (T) s.controller.get();
     }
 
+    /** Recreates the top activity, as after a configuration change, through its saved state. */
+    public Activity recreate() {
+        stack.peek().controller.recreate();
+        settle();
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }

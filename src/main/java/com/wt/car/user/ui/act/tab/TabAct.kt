@@ -49,18 +49,22 @@ class TabAct : ProAct() {
         if (savedInstanceState != null) {
             // Falls back to the first tab when the key is absent.
             currentIndex = savedInstanceState.getInt(CURRENT_FRAGMENT, 0)
+            // initView has already added a fresh first tab: the restored one takes its place. A tab
+            // never opened before has nothing to restore and keeps the fragment initView made.
+            fragmentManager!!.beginTransaction().remove(currentFragment).commit()
+            val created = ArrayList(mFragments)
             mFragments.removeAll(mFragments)
             mFragments.add(
                 fragmentManager!!.findFragmentByTag("0") as ProFragment
             )
             mFragments.add(
-                fragmentManager!!.findFragmentByTag("1") as ProFragment
+                (fragmentManager!!.findFragmentByTag("1") ?: created[1]) as ProFragment
             )
             mFragments.add(
-                fragmentManager!!.findFragmentByTag("2") as ProFragment
+                (fragmentManager!!.findFragmentByTag("2") ?: created[2]) as ProFragment
             )
             mFragments.add(
-                fragmentManager!!.findFragmentByTag("3") as ProFragment
+                (fragmentManager!!.findFragmentByTag("3") ?: created[3]) as ProFragment
             )
             restoreFragment()
         }
@@ -169,7 +173,7 @@ class TabAct : ProAct() {
         for (i in 0 until size) {
             if (i == currentIndex) {
                 transaction.show(mFragments!![i]!!)
-            } else {
+            } else if (mFragments!![i]!!.isAdded) {
                 transaction.hide(mFragments!![i]!!)
             }
         }
