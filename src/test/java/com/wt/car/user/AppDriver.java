@@ -114,13 +114,27 @@ public class AppDriver {
     public AppDriver settle() {
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 6; i++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsInFlight();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= follow();
             quiet = busy ? 0 : quiet + 1;
             sleep(25);
         }
         return this;
+    }
+
+    /** Whether a request of the app has not had its callback yet (the OkGo stand-in's open calls). */
+    private static boolean requestsInFlight() {
+        try {
+            java.lang.reflect.Field f = com.lzy.okgo.OkGo.class.getDeclaredField("mCalls");
+            f.setAccessible(true);
+            List<?> calls = (List<?>) f.get(com.lzy.okgo.OkGo.getInstance());
+            synchronized (calls) {
+                return !calls.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the app's clock run on by the given time (timers, delayed posts), settling as it goes. */

@@ -151,18 +151,20 @@ class WebViewAct : ProAct() {
     override fun onDestroy() {
         // Teardown order: detach from the parent, stop loading and clear state, then destroy;
         // super.onDestroy runs last.
-        if (findViewById<WebView>(R.id.webView) != null) {
-            findViewById<WebView>(R.id.webView).clearCache(true)
-            val parent: ViewParent = findViewById<WebView>(R.id.webView).parent
+        // Held here: once removed from its parent, findViewById no longer finds it.
+        val webView: WebView? = findViewById<WebView>(R.id.webView)
+        if (webView != null) {
+            webView.clearCache(true)
+            val parent: ViewParent = webView.parent
             if (parent != null) {
-                (parent as ViewGroup).removeView(findViewById<WebView>(R.id.webView))
+                (parent as ViewGroup).removeView(webView)
             }
-            findViewById<WebView>(R.id.webView).stopLoading()
-            findViewById<WebView>(R.id.webView).getSettings().setJavaScriptEnabled(false)
-            findViewById<WebView>(R.id.webView).clearHistory()
-            findViewById<WebView>(R.id.webView).clearView()
-            findViewById<WebView>(R.id.webView).removeAllViews()
-            findViewById<WebView>(R.id.webView).destroy()
+            webView.stopLoading()
+            webView.getSettings().setJavaScriptEnabled(false)
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
         super.onDestroy()
     }
