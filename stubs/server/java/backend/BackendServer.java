@@ -120,6 +120,12 @@ public class BackendServer {
         return out;
     }
 
+    /** Sets the version offered by /index/check_version (vsersion_code, is_gengxin), for tests. */
+    public synchronized void setVersion(int code, int isGengxin) {
+        db.getAsJsonObject("version").addProperty("vsersion_code", code);
+        db.getAsJsonObject("version").addProperty("is_gengxin", isGengxin);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         Thread.currentThread().join();

@@ -62,6 +62,9 @@ public class AppDriver {
         ActivityController<? extends Activity> controller;
         Intent request;
         int requestCode;
+        Screen caller;
+        /** Results for this screen, handed over when it comes back on top, before it resumes. */
+        final List<Runnable> results = new ArrayList<>();
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
@@ -176,6 +179,7 @@ public class AppDriver {
             s.controller = Robolectric.buildActivity(cls, intent);
             s.request = intent;
             s.requestCode = next.requestCode;
+            s.caller = caller;
             caller.controller.pause();
             stack.push(s);
             s.controller.setup();
@@ -187,15 +191,18 @@ public class AppDriver {
             boolean wasTop = s == stack.peek();
             stack.remove(s);
             s.controller.pause().stop().destroy();
+            if (s.requestCode >= 0 && stack.contains(s.caller)) {
+                ShadowActivity shadow = shadowOf(s.controller.get());
+                int code = shadow.getResultCode();
+                Intent data = shadow.getResultIntent();
+                Activity caller = s.caller.controller.get();
+                s.caller.results.add(() -> shadowOf(caller).receiveResult(s.request, code, data));
+            }
             Screen below = stack.peek();
             if (below != null && wasTop) {
                 below.controller.restart();
-            }
-            if (below != null && s.requestCode >= 0) {
-                ShadowActivity shadow = shadowOf(s.controller.get());
-                shadowOf(below.controller.get()).receiveResult(s.request, shadow.getResultCode(), shadow.getResultIntent());
-            }
-            if (below != null && wasTop) {
+                for (Runnable r : below.results) r.run();
+                below.results.clear();
                 below.controller.resume();
             }
         }

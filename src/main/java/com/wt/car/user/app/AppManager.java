@@ -1,6 +1,9 @@
 package com.wt.car.user.app;
 
 import com.lzy.okgo.OkGo;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valtavia.library.BaseApp;
 import com.wt.car.user.bean.StoreInfo;
 import com.wt.car.user.bean.UserInfo;
@@ -10,6 +13,13 @@ import com.wt.car.user.bean.UserInfo;
  */
 public class AppManager extends BaseApp {
     private static AppManager instance;
+
+    static {
+        // The lists' pull-down / pull-up indicators (the layouts declare none). Without a footer an
+        // empty last page leaves the layout in Loading and finishLoadMoreWithNoMoreData recurses.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
 
     private StoreInfo storeInfo;
     private UserInfo userInfo;

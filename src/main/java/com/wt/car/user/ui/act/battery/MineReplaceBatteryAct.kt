@@ -20,6 +20,7 @@ import cn.bingoogolapple.photopicker.widget.BGAImageView
 import cn.bingoogolapple.qrcode.core.BGAQRCodeUtil
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtavia.library.utils.image.ImageUtil
@@ -198,6 +199,9 @@ class MineReplaceBatteryAct : ProAct(), TimingThread.ITimingThreadListener {
                     // Kept so the blur step can reuse it when the countdown ends; it stays null if
                     // encoding failed.
                     mQrCodeBitmap = bitmap
+                    // Ends the server image's load, which would otherwise replace this code when it
+                    // comes later.
+                    Glide.with(this@MineReplaceBatteryAct).clear(findViewById<BGAImageView>(R.id.img_qrcode))
                     findViewById<BGAImageView>(R.id.img_qrcode).setImageBitmap(bitmap)
                 } else {
                     showToast("生成二维码失败")

@@ -136,18 +136,20 @@ class MessageDetailsAct : ProAct() {
     override fun onDestroy() {
         // The WebView is detached from its parent and stopped, and JavaScript is turned off,
         // before destroy. super.onDestroy runs last.
-        if (findViewById<WebView>(R.id.webView) != null) {
-            findViewById<WebView>(R.id.webView).clearCache(true)
-            val parent = findViewById<WebView>(R.id.webView).parent
+        // Held here: once removed from its parent, findViewById no longer finds it.
+        val webView = findViewById<WebView>(R.id.webView)
+        if (webView != null) {
+            webView.clearCache(true)
+            val parent = webView.parent
             if (parent != null) {
-                (parent as ViewGroup).removeView(findViewById<WebView>(R.id.webView))
+                (parent as ViewGroup).removeView(webView)
             }
-            findViewById<WebView>(R.id.webView).stopLoading()
-            findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = false
-            findViewById<WebView>(R.id.webView).clearHistory()
-            findViewById<WebView>(R.id.webView).clearView()
-            findViewById<WebView>(R.id.webView).removeAllViews()
-            findViewById<WebView>(R.id.webView).destroy()
+            webView.stopLoading()
+            webView.settings.javaScriptEnabled = false
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
         super.onDestroy()
     }
