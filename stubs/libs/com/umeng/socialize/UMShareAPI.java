@@ -13,6 +13,9 @@ import java.util.Map;
 
 public class UMShareAPI {
     private static final UMShareAPI INSTANCE = new UMShareAPI();
+    // UMConfigure (umeng common 9.x) looks this field up to accept the share SDK as recent enough;
+    // without it, it toasts that the share SDK is too old.
+    private static boolean isZyb;
 
     public static UMShareAPI get(Context context) {
         return INSTANCE;
