@@ -651,8 +651,6 @@ public class BackendServer {
                     if ((s(x, "city") + s(x, "small_ad") + s(x, "name") + s(x, "address")).contains(text)) found.add(storeInfo(x));
                 return ok("获取成功", page(found, q));
             }
-            case "/store/get_store":
-                return ok("获取成功", new JsonArray());
             case "/store/get_uptime": {
                 LocalDate d = date(s(q, "car_time"));
                 JsonArray ks = db.getAsJsonObject("part_types").getAsJsonArray(s(q, "car_type"));
