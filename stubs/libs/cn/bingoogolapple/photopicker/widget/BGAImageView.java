@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 public class BGAImageView extends AppCompatImageView {
-    public BGAImageView(Context context) {
-        super(context);
-    }
-
     public BGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
