@@ -2,11 +2,13 @@ package com.wt.car.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,10 +67,10 @@ public class CarJobsTest extends AppTestBase {
         return s.contains(a) && s.contains(b) && s.indexOf(a) < s.indexOf(b);
     }
 
-    /** In the shown date picker, moves the year on by the given years and taps 确定. */
-    static void pickDate(AppDriver d, int years) {
-        NumberPicker year = picker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        year.setValue(year.getValue() + years);
+    /** In the shown picker, moves the first column (a date's year) on by the given steps and taps 确定. */
+    static void pick(AppDriver d, int steps) {
+        NumberPicker first = picker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        first.setValue(first.getValue() + steps);
         d.tap("确定");
     }
 
@@ -109,12 +111,13 @@ public class CarJobsTest extends AppTestBase {
         return ((TextView) d.view(idName)).getText().toString();
     }
 
-    /** J7: home shows the store, grid, notices and its cars; type tabs switch the list; load more keeps it. */
+    /** J7: home shows the store, grid, notices and its cars; type tabs switch the list and load more again. */
     @Test
     public void homeShowsStoreAndCarsByType() throws Exception {
         AppDriver d = home("13900000107");
         assertTrue(d.toasts().contains("请打开定位权限"));
-        assertShown(d, "维修", "同城资讯", "端午节门店营业时间调整", "雅迪 DE3 电动自行车", "爱玛 A500", "3299.00");
+        assertShown(d, "维修", "同城资讯", "雅迪 DE3 电动自行车", "爱玛 A500", "3299.00");
+        pullUp(d, d.view("refreshLayout"));
         d.click("text_rent_car");
         assertShown(d, "新日 租赁版", "199.00", "/月", "500元押金");
         assertFalse(shows(d, "爱玛 A500"));
@@ -154,6 +157,8 @@ public class CarJobsTest extends AppTestBase {
         d.type("edit_keyword", "奔驰");
         d.submit("edit_keyword");
         assertShown(d, "无搜索结果");
+        assertEquals("奔驰", text(d, "text_name"));
+        assertFalse(shows(d, "暂无搜索记录"));
         d.type("edit_keyword", "爱玛");
         d.submit("edit_keyword");
         assertShown(d, "爱玛 A500");
@@ -167,15 +172,19 @@ public class CarJobsTest extends AppTestBase {
         assertFalse(shows(d, "雅迪 DE3"));
     }
 
-    /** J10: the full list of the home's type, sorted by price and by views, filtered by keyword. */
+    /** J10: the full list of the home's type, sorted by price (and loading more again) and by views, filtered by keyword. */
     @Test
     public void carListSortAndFilter() throws Exception {
         AppDriver d = home("13900000110");
         d.click("text_more");
         assertShown(d, "雅迪 DE3 电动自行车", "爱玛 A500");
+        pullUp(d, d.view("refreshLayout"));
         d.click("price_layout");
         d.click("price_layout");
         assertTrue("price low-high", before(d, "爱玛 A500", "雅迪 DE3"));
+        int calls = carListCalls();
+        pullUp(d, d.view("refreshLayout"));
+        assertEquals("page 2 asked", calls + 1, carListCalls());
         d.click("views_layout");
         assertTrue("views high-low", before(d, "雅迪 DE3", "爱玛 A500"));
         d.type("edit_keyword", "爱玛");
@@ -200,6 +209,14 @@ public class CarJobsTest extends AppTestBase {
         assertEquals(0, collected("1").size());
         d.click("spec_layout");
         assertShown(d, "48V 20Ah");
+        d.click("ic_close");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The colour at the centre of the image view's shown drawable. */
+    static int centre(AppDriver d, String idName) {
+        android.graphics.Bitmap b = ((BitmapDrawable) ((ImageView) d.view(idName)).getDrawable().getCurrent()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     static int collectIcon(AppDriver d) {
@@ -238,11 +255,15 @@ public class CarJobsTest extends AppTestBase {
         d.type("text_price", "3999");
         d.type("edit_store", "南坪换电站");
         d.click("three_layout");
+        assertNotEquals(centre(d, "img_two"), centre(d, "img_three"));
         d.click("text_date");
-        pickDate(d, 0);
+        pick(d, 0);
         d.waitUntil("part rows", () -> shows(d, "轮胎"));
+        d.click("text_length");
+        pick(d, 2);
+        assertEquals("18个月", text(d, "text_length"));
         d.click("text_up_time");
-        pickDate(d, 2);
+        pick(d, 2);
         String partDate = text(d, "text_up_time");
         assertTrue(partDate, partDate.startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2)));
         String buyDate = text(d, "text_date");
@@ -256,6 +277,7 @@ public class CarJobsTest extends AppTestBase {
         assertEquals(3, car.get("car_type").getAsInt());
         JsonObject part = car.getAsJsonArray("up_time_array").get(0).getAsJsonObject();
         assertEquals("轮胎", part.get("name").getAsString());
+        assertEquals("18个月", part.get("month").getAsString());
         assertEquals(partDate, part.get("up_time").getAsString());
     }
 

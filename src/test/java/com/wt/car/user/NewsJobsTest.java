@@ -117,11 +117,13 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(RefreshState.None, pull.getState());
     }
 
-    /** J18: a notice from the home ticker and a notification from tab 3 open their details. */
+    /** J18: the home ticker flips through the notices; one opens its details, as does a notification from tab 3. */
     @Test
     public void readNotifications() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001018");
         home(d);
+        d.waitUntil("second notice", () -> d.screenText().contains("换电套餐优惠活动开始啦"));
+        d.waitUntil("first notice again", () -> d.screenText().contains("端午节门店营业时间调整"));
         d.tap("端午节门店营业时间调整");
         assertEquals(MessageDetailsAct.class, d.top().getClass());
         d.waitUntil("notice", () -> d.<TextView>view("text_title").getText().toString().equals("端午节门店营业时间调整"));

@@ -34,7 +34,7 @@ class CarSpecDialog(context: Context) : ProDialog(context) {
     }
 
     override fun onViewClick(v: View) {
-
+        if (v.id == R.id.ic_close) dismiss()
     }
 
     override fun initData() {

@@ -97,6 +97,8 @@ class BuyRecordAct : ProAct() {
         // An empty page, even page 1, stops further load-more attempts.
         if (list.size == 0) {
             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setNoMoreData(false)
         }
         if (mPage == 1) {
             mAdapter!!.setData(list)

@@ -219,10 +219,11 @@ class CarListAct : ProAct() {
      * 根据当前页码设置或追加车辆列表，并切换空数据视图
      */
     fun setCarList(carList: List<CarInfo>) {
-        // An empty page stops further load-more requests. A non-empty page does not re-enable them
-        // here.
+        // An empty page stops further load-more requests, and a non-empty page enables them again.
         if (carList.size == 0) {
             refreshLayout.finishLoadMoreWithNoMoreData()
+        } else {
+            refreshLayout.setNoMoreData(false)
         }
         // Page 1 replaces the adapter data, and later pages are appended to it.
         if (mPage == 1) {

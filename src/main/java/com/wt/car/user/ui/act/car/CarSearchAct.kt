@@ -173,6 +173,8 @@ class CarSearchAct : ProAct() {
                         info.title = keyword
                         // The newest search is inserted at the front of the record grid.
                         mRecordAdapter!!.addItem(0,info)
+                        findViewById<RecyclerView>(R.id.rvRecord).visibility = View.VISIBLE
+                        findViewById<RegularTextView>(R.id.text_no_record).visibility = View.GONE
                         // Trims the record grid back toward nine entries after the insert above,
                         // matching the nine-record cap applied when records load from the server.
                         if (mRecordAdapter!!.data.size > 9){
@@ -278,6 +280,8 @@ class CarSearchAct : ProAct() {
         // footer shows no more data and the rows from pages 1 and 2 stay.
         if (list.size == 0) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
         }
         // Page 1 replaces the list and later pages append to it, so every path that starts a fresh
         // query must set mPage to 1 before calling loadCarListAction.

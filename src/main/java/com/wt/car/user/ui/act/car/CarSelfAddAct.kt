@@ -126,6 +126,7 @@ class CarSelfAddAct : ProAct() {
                 val item = mCarDurationAdapter!!.data[position]
                 when (childView!!.id) {
                     R.id.text_length -> {
+                        showUsePeriodDialog(position)
                     }
                     // Tapping a row's date opens the replacement-date picker for that row's
                     // position.

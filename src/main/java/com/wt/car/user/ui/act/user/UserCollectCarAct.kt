@@ -135,6 +135,8 @@ class UserCollectCarAct : ProAct() {
         // empty.
         if (carList.size == 0) {
             refreshLayout.finishLoadMoreWithNoMoreData()
+        } else {
+            refreshLayout.setNoMoreData(false)
         }
 
         // Page 1 replaces the whole list so a refresh or tab switch drops the old rows; later

@@ -541,6 +541,8 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         // 上拉加载无更多
         if (carList.size == 0) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
+        } else {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
         }
         // Page 1 replaces the list and later pages append to it. For example, with 10 cars per
         // page, after pages 1 and 2 the adapter holds 20 items, and pulling down to refresh brings
