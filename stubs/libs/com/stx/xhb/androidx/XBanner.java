@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.stx.xhb.androidx.entity.BaseBannerInfo;
 import com.stx.xhb.androidx.transformers.Transformer;
 
 import java.util.ArrayList;
@@ -72,12 +71,12 @@ public class XBanner extends RelativeLayout {
     }
 
     /** Each item shows in an ImageView. */
-    public void setBannerData(List<? extends BaseBannerInfo> data) {
+    public void setBannerData(List<?> data) {
         setBannerData(0, data);
     }
 
     /** Each item shows in a view inflated from layoutResId. */
-    public void setBannerData(int layoutResId, List<? extends BaseBannerInfo> data) {
+    public void setBannerData(int layoutResId, List<?> data) {
         mItemLayoutId = layoutResId;
         mData.clear();
         mData.addAll(data);

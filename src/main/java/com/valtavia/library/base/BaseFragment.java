@@ -60,7 +60,12 @@ public abstract class BaseFragment extends Fragment {
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setPadding(0, getStatusBarHeight(), 0, 0);
         toolbarTitle = root.findViewById(R.id.toolbar_title);
-        root.findViewById(R.id.toolbar_back).setOnClickListener(v -> onBackAction());
+        root.findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackAction();
+            }
+        });
         FrameLayout frame = root.findViewById(R.id.base_container);
         frame.addView(inflater.inflate(getRootLayoutResID(), frame, false),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -1,9 +1,16 @@
 package com.wt.car.user.app;
 
+import android.content.Context;
+
 import com.lzy.okgo.OkGo;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.valtavia.library.BaseApp;
 import com.wt.car.user.bean.StoreInfo;
 import com.wt.car.user.bean.UserInfo;
@@ -12,13 +19,21 @@ import com.wt.car.user.bean.UserInfo;
  * The Application: holds the current store, user and token in memory and sets up OkGo.
  */
 public class AppManager extends BaseApp {
-    private static AppManager instance;
-
     static {
         // The lists' pull-down / pull-up indicators (the layouts declare none). Without a footer an
         // empty last page leaves the layout in Loading and finishLoadMoreWithNoMoreData recurses.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
+            @Override
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                return new ClassicsHeader(context);
+            }
+        });
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
+            @Override
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+                return new ClassicsFooter(context);
+            }
+        });
     }
 
     private StoreInfo storeInfo;
@@ -28,12 +43,11 @@ public class AppManager extends BaseApp {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         OkGo.getInstance().init(this);
     }
 
     public static AppManager getInstance() {
-        return instance;
+        return (AppManager) getApp();
     }
 
     /** Null while no store is chosen. */
@@ -58,16 +72,16 @@ public class AppManager extends BaseApp {
     }
 
     public static int dp2px(float dp) {
-        return (int) (dp * instance.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * getApp().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** Screen width in px. */
     public static int getPhoneWidth() {
-        return instance.getResources().getDisplayMetrics().widthPixels;
+        return getApp().getResources().getDisplayMetrics().widthPixels;
     }
 
     /** Screen height in px. */
     public static int getPhoneHeight() {
-        return instance.getResources().getDisplayMetrics().heightPixels;
+        return getApp().getResources().getDisplayMetrics().heightPixels;
     }
 }

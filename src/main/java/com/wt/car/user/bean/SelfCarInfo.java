@@ -1,11 +1,9 @@
 package com.wt.car.user.bean;
 
-import com.stx.xhb.androidx.entity.SimpleBannerInfo;
-
 import java.util.List;
 
 /** One of the user's own cars (also a banner item on the home and mine tabs). */
-public class SelfCarInfo extends SimpleBannerInfo {
+public class SelfCarInfo {
     public int id;
     public String brand;
     public String price;
@@ -19,12 +17,6 @@ public class SelfCarInfo extends SimpleBannerInfo {
     public ReTime re_time2;
     public ReTime re_time3;
     public ReTime re_time4;
-
-    /** The banner item has no image. */
-    @Override
-    public Object getXBannerUrl() {
-        return null;
-    }
 
     public static class ReTime {
         public int years;

@@ -21,15 +21,12 @@ public class MapUtil {
     }
 
     /**
-     * Opens AMap's route plan to (dLat, dLon), driving, GCJ-02 coordinates. A 0,0 start is left
-     * out, so AMap starts from the current location.
+     * Opens AMap's route plan to (dLat, dLon), driving, GCJ-02 coordinates, from the current
+     * location (every caller passes a 0,0 start).
      */
     public static void openGaoDeNavi(Context context, double sLat, double sLon, String sName,
                                      double dLat, double dLon, String dName) {
         String uri = "amapuri://route/plan/?sourceApplication=" + context.getPackageName();
-        if (sLat != 0 || sLon != 0) {
-            uri += "&slat=" + sLat + "&slon=" + sLon + "&sname=" + Uri.encode(sName);
-        }
         uri += "&dlat=" + dLat + "&dlon=" + dLon + "&dname=" + Uri.encode(dName) + "&dev=0&t=0";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.setPackage(GD_PACKAGE);
