@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend (the HttpUrls paths under IP), which can't be had: a small
  * in-memory HTTP server seeded from /backend/data.json. It also serves the placeholder images
- * (/files/<name>.png) and the uploads (/uploads/<id>.<ext>) named in its answers.
+ * (/files/<name>.png; /files/qrcode<user id>.png is the user's QR code) and the uploads (/uploads/<id>.<ext>)
+ * named in its answers.
  */
 package backend;
 
@@ -12,9 +13,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import javax.imageio.ImageIO;
 
 public class BackendServer {
     private static final int W = 320, H = 200, PAGE = 10;
@@ -37,7 +44,7 @@ public class BackendServer {
     private static final Pattern PART = Pattern.compile("parts([1-4])_use_time");
     // Endpoints the app calls without a token.
     private static final Set<String> FREE = new HashSet<>(Arrays.asList("/index/check_version", "/themes/auth",
-            "/themes/upload", "/upload/upload_file", "/themes/sendcode", "/login/yzm_login", "/login/login",
+            "/themes/upload", "/themes/sendcode", "/login/yzm_login", "/login/login",
             "/login/three_login", "/login/bang_mobile", "/user/check_account"));
 
     static class User {
@@ -144,7 +151,9 @@ public class BackendServer {
         host = "http://" + (h != null ? h : "localhost:" + getPort());
         byte[] body = ex.getRequestBody().readAllBytes();
         if (path.startsWith("/files/") && path.endsWith(".png")) {
-            send(ex, 200, "image/png", png(path.substring(7, path.length() - 4)));
+            String name = path.substring(7, path.length() - 4);
+            User qu = name.startsWith("qrcode") ? users.get(toInt(name.substring(6))) : null;
+            send(ex, 200, "image/png", qu != null ? qr(qu) : png(name));
         } else if (path.startsWith("/uploads/")) {
             String name = path.substring(9);
             Upload up = uploads.get(toInt(name.contains(".") ? name.substring(0, name.indexOf('.')) : name));
@@ -250,6 +259,22 @@ public class BackendServer {
         chunk(out, "IDAT", z.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
+    }
+
+    /** A PNG of the user's QR code: Base64 of {user_id, really_name, mobile}, as the app's own swap code. */
+    private byte[] qr(User u) {
+        String text = Base64.getEncoder().encodeToString(gson.toJson(obj("user_id", String.valueOf(u.id),
+                "really_name", u.username, "mobile", u.mobile)).getBytes(StandardCharsets.UTF_8));
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, H, H);
+            BufferedImage img = new BufferedImage(H, H, BufferedImage.TYPE_BYTE_GRAY);
+            for (int y = 0; y < H; y++) for (int x = 0; x < H; x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
@@ -491,7 +516,7 @@ public class BackendServer {
         if (detail) {
             o.addProperty("is_like", u.likes.contains(n(x, "id") + ":1") ? 1 : 0);
             o.addProperty("is_sc", u.likes.contains(n(x, "id") + ":2") ? 1 : 0);
-            for (String k : new String[]{"video", "video_url", "share_url"}) o.addProperty(k, "");
+            for (String k : new String[]{"video", "video_url", "share_url"}) o.addProperty(k, s(x, k));
         }
         return o;
     }
@@ -510,8 +535,7 @@ public class BackendServer {
                 JsonElement d = db.getAsJsonObject("documents").get(s(q, "id"));
                 return d == null ? fail("文档不存在") : ok("获取成功", d);
             }
-            case "/themes/upload":
-            case "/upload/upload_file": {
+            case "/themes/upload": {
                 if (file == null) return fail("请选择文件");
                 file.id = nextId++;
                 uploads.put(file.id, file);
@@ -803,7 +827,8 @@ public class BackendServer {
                 JsonObject rec = st == null ? null : st.getAsJsonObject("services").getAsJsonObject(s(q, "type"));
                 if (rec == null) return ok("获取成功", new JsonObject());
                 return ok("获取成功", obj("title", s(rec, "title"), "subtitle", s(rec, "subtitle"), "content", s(rec, "content"),
-                        "icon_url", s(rec, "icon"), "mobile", s(rec, "mobile"), "imgarr_url", imgs(rec), "video", "", "video_url", ""));
+                        "icon_url", s(rec, "icon"), "mobile", s(rec, "mobile"), "imgarr_url", imgs(rec), "video", s(rec, "video"),
+                        "video_url", s(rec, "video_url")));
             }
 
             // Batteries
@@ -812,10 +837,9 @@ public class BackendServer {
                 JsonArray rows = new JsonArray();
                 String last = "";
                 for (JsonObject x : swaps) {
-                    if (n(x, "user") != u.id) continue;
-                    JsonObject at = find(list("stores"), n(x, "store_id"));
-                    rows.add(obj("id", n(x, "id"), "name", s(at, "name"), "create_time", s(x, "create_time"), "num", n(x, "num")));
-                    if (last.isEmpty() && at == st) last = s(x, "create_time");
+                    if (n(x, "user") != u.id || st == null || n(x, "store_id") != n(st, "id")) continue;
+                    rows.add(obj("id", n(x, "id"), "name", s(st, "name"), "create_time", s(x, "create_time"), "num", n(x, "num")));
+                    if (last.isEmpty()) last = s(x, "create_time");
                 }
                 if (st != null && u.num.containsKey(n(st, "id")))
                     d.add("shop_info", obj("name", s(st, "name"), "create_time", last, "num", u.num.get(n(st, "id"))));

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +25,8 @@ import com.wt.car.user.ui.act.user.UserPhoneResetAct;
 import com.wt.car.user.ui.act.user.UserSettingAct;
 import com.wt.car.user.utils.helper.SharedPreferenceHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +35,7 @@ import java.util.Date;
 
 /** Jobs of the "mine" tab: profile, account security, settings. */
 public class MineJobsTest extends AppTestBase {
-    /** J21: tab 4 shows the signed-in user's name and masked phone; the QR icon opens the user's code. */
+    /** J21: tab 4 shows the signed-in user's name and masked phone; the QR icon opens the user's code, which holds the user. */
     @Test
     public void mineTabShowsProfile() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000021");
@@ -46,8 +45,10 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("139****0021", ((TextView) d.view("text_mobile")).getText().toString());
         assertEquals("用户0021", text(d, "text_user_name"));
         d.click("img_qrcode");
-        ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.img_qrcode);
-        d.waitUntil("QR code loaded", () -> qr.getDrawable() != null);
+        d.waitUntil("QR code", () -> NewsJobsTest.qrText(d) != null);
+        JSONObject qr = NewsJobsTest.qrUser(NewsJobsTest.qrText(d));
+        assertEquals(String.valueOf(SharedPreferenceHelper.getUid()), qr.getString("user_id"));
+        assertEquals("13900000021", qr.getString("mobile"));
     }
 
     /** J22: nickname, avatar from the album, birthday and city are saved and shown. */

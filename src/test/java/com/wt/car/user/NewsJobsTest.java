@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.util.Base64;
@@ -25,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -67,10 +69,13 @@ public class NewsJobsTest extends AppTestBase {
         d.waitUntil("QR code", () -> qrText(d) != null);
         assertEquals("南坪换电站剩余换电次数", d.<TextView>view("text_store_name").getText().toString());
         assertEquals("10", d.<TextView>view("text_num").getText().toString());
-        JSONObject qr = new JSONObject(new String(Base64.decode(qrText(d), Base64.DEFAULT), "UTF-8"));
+        JSONObject qr = qrUser(qrText(d));
         assertEquals("13900001015", qr.getString("mobile"));
-        assertEquals(AppDriver.api("/battery/user_battery").getAsJsonObject("data").getAsJsonObject("user_info").get("id").getAsString(),
-                qr.getString("user_id"));
+        JsonObject me = AppDriver.api("/battery/user_battery").getAsJsonObject("data").getAsJsonObject("user_info");
+        assertEquals(me.get("id").getAsString(), qr.getString("user_id"));
+        try (InputStream in = new URL(me.get("qrcode_url").getAsString()).openStream()) {
+            assertEquals(qr.getString("user_id"), qrUser(qrText(BitmapFactory.decodeStream(in))).getString("user_id"));
+        }
         d.text("解放碑门店");
         d.click("img_navigation");
         assertEquals("[未安装高德地图！]", d.toasts().toString());
@@ -98,14 +103,14 @@ public class NewsJobsTest extends AppTestBase {
                 .getAsJsonObject("data").getAsJsonObject("user_info").get("num").getAsInt());
     }
 
-    /** J17: tab 2 shows the store's swaps left and the swap records; pulling reloads and ends its spinner. */
+    /** J17: tab 2 shows the store's swaps left and swap records; pulling reloads and ends its spinner; it follows the store. */
     @Test
     public void swapRecordsTab() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001017");
         home(d);
         d.click("tab2_layout");
-        d.waitUntil("records", () -> d.screenText().contains("武侯门店"));
-        assertTrue(d.screenText(), d.screenText().contains("南坪换电站\n2024-05-15 19:10\n剩余换电次数：\n10"));
+        d.waitUntil("records", () -> d.screenText().contains("南坪换电站\n2024-05-15 19:10\n剩余换电次数：\n10"));
+        assertFalse(d.screenText(), d.screenText().contains("武侯门店"));
         // Meanwhile the user agrees to the store's changed count (10 + 8 - 5 swaps).
         String changed = AppDriver.api("/battery/chongzhi_list", "store_id", "1001", "page", "1", "type", "1")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
@@ -115,6 +120,15 @@ public class NewsJobsTest extends AppTestBase {
         d.advance(1500);
         assertEquals("13", d.<TextView>view("text_num").getText().toString());
         assertEquals(RefreshState.None, pull.getState());
+        // The user chooses 武侯门店, then 解放碑门店, where they have no swaps.
+        atStore("武侯门店");
+        pull.autoRefresh();
+        d.advance(1500);
+        assertTrue(d.screenText(), d.screenText().contains("武侯门店\n2024-05-02 18:05\n剩余换电次数：\n2") && !d.screenText().contains("南坪"));
+        atStore("解放碑门店");
+        pull.autoRefresh();
+        d.advance(1500);
+        assertTrue(d.screenText(), d.screenText().contains("暂无换电信息"));
     }
 
     /** J18: a notice from the home ticker and a notification from tab 3 open their details. */
@@ -134,7 +148,7 @@ public class NewsJobsTest extends AppTestBase {
         assertTrue(webText(d).contains("感谢注册"));
     }
 
-    /** J19: the home's local news opens a story of the user's city; like, collect and unlike reach the server. */
+    /** J19: the home's local news opens a story of the user's city, with its video; like, collect and unlike reach the server. */
     @Test
     public void newsLikeAndCollect() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001019");
@@ -145,6 +159,7 @@ public class NewsJobsTest extends AppTestBase {
         d.tap("南岸区新增三座换电站");
         assertEquals(NewsDetailsAct.class, d.top().getClass());
         d.waitUntil("details", () -> d.<TextView>view("text_like").getText().toString().equals("点赞"));
+        assertTrue(d.view("videoView").isShown());
         d.click("like_layout");
         d.click("img_collect");
         assertEquals("[点赞成功, 收藏成功]", d.toasts().toString());
@@ -158,7 +173,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(0, AppDriver.api("/shop/news_detail", "id", "1").getAsJsonObject("data").get("is_like").getAsInt());
     }
 
-    /** J20: the home's repair entry shows the store's repair page; calling opens the dialer with its number. */
+    /** J20: the home's repair entry shows the store's repair page; calling opens the dialer with its number; the club shows its video. */
     @Test
     public void storeServicePageAndCall() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001020");
@@ -171,6 +186,10 @@ public class NewsJobsTest extends AppTestBase {
         shadowOf(d.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         d.click("text_call");
         assertDialled(d, "tel:023-62880002");
+        d.back();
+        d.tap("俱乐部");
+        assertEquals("骑行俱乐部", d.<TextView>view("text_title").getText().toString());
+        assertTrue(d.view("videoView").isShown());
     }
 
     /** J27: the service centre (tab 4) shows the service number and dials it. */
@@ -279,10 +298,10 @@ public class NewsJobsTest extends AppTestBase {
         return tabs;
     }
 
-    /** Holds the store of a 重庆市 district as the home does after locating, for screens past the home. */
-    static void atStore(String district) throws Exception {
-        JsonObject data = AppDriver.api("/index/index", "city", "重庆市", "small_ad", district).getAsJsonObject("data");
-        AppManager.getInstance().setStoreInfo(new Gson().fromJson(data.get("store_info"), StoreInfo.class));
+    /** Holds the first store the store search finds for the text (a district, a name), as choosing it does. */
+    static void atStore(String text) throws Exception {
+        JsonElement store = AppDriver.api("/store/store_list", "city", text, "page", "1").getAsJsonArray("data").get(0);
+        AppManager.getInstance().setStoreInfo(new Gson().fromJson(store, StoreInfo.class));
     }
 
     /** The HTML the shown WebView was given. */
@@ -293,8 +312,16 @@ public class NewsJobsTest extends AppTestBase {
     /** The text of the QR code shown in img_qrcode, or null when none can be read. */
     static String qrText(AppDriver d) {
         ImageView v = d.view("img_qrcode");
-        if (!(v.getDrawable() instanceof BitmapDrawable)) return null;
-        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return v.getDrawable() instanceof BitmapDrawable ? qrText(((BitmapDrawable) v.getDrawable()).getBitmap()) : null;
+    }
+
+    /** The user data (user_id, mobile...) a swap QR code's text holds: Base64 of JSON. */
+    static JSONObject qrUser(String text) throws Exception {
+        return new JSONObject(new String(Base64.decode(text, Base64.DEFAULT), "UTF-8"));
+    }
+
+    /** The text of the QR code in the picture, or null when none can be read. */
+    static String qrText(Bitmap b) {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         try {
