@@ -2,11 +2,13 @@ package com.wt.car.user;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,6 +19,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +44,8 @@ import backend.BackendServer;
 
 import com.valtavia.library.utils.SPUtils;
 import com.wt.car.user.bean.UserInfo;
+import com.wt.car.user.ui.act.tab.TabAct;
+import com.wt.car.user.ui.fragment.tab.TabHomeFragment;
 import com.wt.car.user.utils.helper.SharedPreferenceHelper;
 
 /**
@@ -82,7 +89,7 @@ public class AppDriver {
 
     /** Grants every permission the manifest asks for, as a user tapping "allow". */
     public AppDriver grantAll() throws Exception {
-        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
+        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app()).grantPermissions(info.requestedPermissions);
         return this;
     }
@@ -250,7 +257,55 @@ public class AppDriver {
         return this;
     }
 
+    /** Opens the tabs and denies location: the home falls back to 重庆市/南岸区 and its store 南坪换电站. */
+    public AppDriver home() {
+        launch(TabAct.class);
+        denyLocation(TabHomeFragment.class);
+        waitUntil("home store", () -> screenText().contains("南坪换电站"));
+        toasts();
+        return this;
+    }
+
+    /** The user answers "deny" to the location request of the shown fragment. */
+    public AppDriver denyLocation(Class<? extends Fragment> cls) {
+        for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) f.onRequestPermissionsResult(9999, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+        }
+        return settle();
+    }
+
+    /** The WeChat identity the UMeng share stand-in answers with; AppTestBase clears it after each test. */
+    public static void weChat(String unionid, String name) {
+        System.setProperty("wechat.unionid", unionid);
+        System.setProperty("wechat.name", name);
+    }
+
+    /** How many requests to this path (any case) the backend has answered. */
+    public static int calls(String path) {
+        int n = 0;
+        for (String line : backend().log()) if (line.toLowerCase().contains(path.toLowerCase() + " ")) n++;
+        return n;
+    }
+
     // ---- finding views ----
+
+    /** The first view of the type in the tree, depth first. */
+    public static <V extends View> V first(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the shown view with this id name. */
+    public String textIn(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.wt.car.user;
 
 import android.widget.ViewAnimator;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -16,6 +17,12 @@ import org.robolectric.shadows.ShadowViewAnimator;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-mdpi", shadows = AppTestBase.ShadowFlipper.class)
 public abstract class AppTestBase {
+    @After
+    public void clearWeChat() {
+        System.clearProperty("wechat.unionid");
+        System.clearProperty("wechat.name");
+    }
+
     /**
      * Robolectric's ViewAnimator shadow divides by the child count when it flips; the home's notice
      * ticker flips before any notice is loaded, which on a device shows nothing and goes on.

@@ -6,51 +6,26 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wt.car.user.ui.act.tab.TabAct;
 import com.wt.car.user.ui.fragment.city.CityFragment;
-import com.wt.car.user.ui.fragment.tab.TabHomeFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 /** Jobs around cars and stores: home, city/store, search, lists, details, collections, own cars. */
 public class CarJobsTest extends AppTestBase {
-
-    /** Signs in, opens the app's tabs and denies location: home falls back to 重庆市/南岸区 (store 南坪换电站). */
-    static AppDriver home(String mobile) throws Exception {
-        AppDriver d = new AppDriver().signIn(mobile);
-        d.launch(TabAct.class);
-        deny(d, TabHomeFragment.class);
-        d.waitUntil("home store", () -> shows(d, "南坪换电站"));
-        return d;
-    }
-
-    /** The user answers "deny" to the location request of the shown fragment. */
-    static void deny(AppDriver d, Class<? extends Fragment> cls) {
-        for (Fragment f : ((FragmentActivity) d.top()).getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) f.onRequestPermissionsResult(9999, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    new int[]{PackageManager.PERMISSION_DENIED});
-        }
-        d.settle();
-    }
 
     static boolean shows(AppDriver d, String text) {
         return d.screenText().contains(text);
@@ -69,26 +44,9 @@ public class CarJobsTest extends AppTestBase {
 
     /** In the shown picker, moves the first column (a date's year) on by the given steps and taps 确定. */
     static void pick(AppDriver d, int steps) {
-        NumberPicker first = picker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        NumberPicker first = AppDriver.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
         first.setValue(first.getValue() + steps);
         d.tap("确定");
-    }
-
-    private static NumberPicker picker(View v) {
-        if (v instanceof NumberPicker) return (NumberPicker) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NumberPicker p = picker(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
-    }
-
-    static int carListCalls() {
-        int n = 0;
-        for (String line : AppDriver.backend().log()) if (line.toLowerCase().contains("/shop/car_list")) n++;
-        return n;
     }
 
     /** The user scrolls the refresh layout's content to its end and drags on upward (pull up to load more). */
@@ -107,32 +65,28 @@ public class CarJobsTest extends AppTestBase {
         d.advance(1000);
     }
 
-    static String text(AppDriver d, String idName) {
-        return ((TextView) d.view(idName)).getText().toString();
-    }
-
     /** J7: home shows the store, grid, notices and its cars; type tabs switch the list and load more again. */
     @Test
     public void homeShowsStoreAndCarsByType() throws Exception {
-        AppDriver d = home("13900000107");
-        assertTrue(d.toasts().contains("请打开定位权限"));
+        AppDriver d = new AppDriver().signIn("13900000107").home();
+        assertTrue(ShadowToast.showedToast("请打开定位权限"));
         assertShown(d, "维修", "同城资讯", "雅迪 DE3 电动自行车", "爱玛 A500", "3299.00");
         pullUp(d, d.view("refreshLayout"));
         d.click("text_rent_car");
         assertShown(d, "新日 租赁版", "199.00", "/月", "500元押金");
         assertFalse(shows(d, "爱玛 A500"));
-        int calls = carListCalls();
+        int calls = AppDriver.calls("/shop/car_list");
         pullUp(d, d.view("refreshLayout"));
-        assertEquals("page 2 asked", calls + 1, carListCalls());
+        assertEquals("page 2 asked", calls + 1, AppDriver.calls("/shop/car_list"));
         assertShown(d, "新日 租赁版");
     }
 
     /** J8: A–Z cities, location denied, a city row, then a keyword search and a store: home reloads for each. */
     @Test
     public void chooseCityAndStore() throws Exception {
-        AppDriver d = home("13900000108");
+        AppDriver d = new AppDriver().signIn("13900000108").home();
         d.click("store_layout");
-        deny(d, CityFragment.class);
+        d.denyLocation(CityFragment.class);
         assertTrue(d.toasts().contains("请打开定位权限"));
         assertShown(d, "重新定位", "\nC\n", "成都市", "重庆市", "\nG\n", "广州市");
         d.tap("成都市");
@@ -143,7 +97,7 @@ public class CarJobsTest extends AppTestBase {
         d.click("img_search");
         d.waitUntil("stores", () -> shows(d, "解放碑门店"));
         d.tap("解放碑门店");
-        d.waitUntil("home for the store", () -> text(d, "text_store_title").equals("解放碑门店"));
+        d.waitUntil("home for the store", () -> d.textIn("text_store_title").equals("解放碑门店"));
         assertShown(d, "台铃 超能版");
         assertFalse(shows(d, "小牛 NQi"));
     }
@@ -151,13 +105,13 @@ public class CarJobsTest extends AppTestBase {
     /** J9: keyword search (none found, then found), history from the server; a history entry searches. */
     @Test
     public void searchCarsWithHistory() throws Exception {
-        AppDriver d = home("13900000109");
+        AppDriver d = new AppDriver().signIn("13900000109").home();
         d.click("img_search");
         assertShown(d, "暂无搜索记录", "雅迪 DE3 电动自行车", "爱玛 A500");
         d.type("edit_keyword", "奔驰");
         d.submit("edit_keyword");
         assertShown(d, "无搜索结果");
-        assertEquals("奔驰", text(d, "text_name"));
+        assertEquals("奔驰", d.textIn("text_name"));
         assertFalse(shows(d, "暂无搜索记录"));
         d.type("edit_keyword", "爱玛");
         d.submit("edit_keyword");
@@ -165,9 +119,9 @@ public class CarJobsTest extends AppTestBase {
         assertFalse(shows(d, "雅迪 DE3"));
         d.click("text_cancel");
         d.click("img_search");
-        assertShown(d, "奔驰", "雅迪 DE3 电动自行车");
+        assertShown(d, "爱玛\n奔驰\n", "雅迪 DE3 电动自行车");
         d.tap("爱玛");
-        assertEquals("爱玛", text(d, "edit_keyword"));
+        assertEquals("爱玛", d.textIn("edit_keyword"));
         assertShown(d, "爱玛 A500");
         assertFalse(shows(d, "雅迪 DE3"));
     }
@@ -175,16 +129,16 @@ public class CarJobsTest extends AppTestBase {
     /** J10: the full list of the home's type, sorted by price (and loading more again) and by views, filtered by keyword. */
     @Test
     public void carListSortAndFilter() throws Exception {
-        AppDriver d = home("13900000110");
+        AppDriver d = new AppDriver().signIn("13900000110").home();
         d.click("text_more");
         assertShown(d, "雅迪 DE3 电动自行车", "爱玛 A500");
         pullUp(d, d.view("refreshLayout"));
         d.click("price_layout");
         d.click("price_layout");
         assertTrue("price low-high", before(d, "爱玛 A500", "雅迪 DE3"));
-        int calls = carListCalls();
+        int calls = AppDriver.calls("/shop/car_list");
         pullUp(d, d.view("refreshLayout"));
-        assertEquals("page 2 asked", calls + 1, carListCalls());
+        assertEquals("page 2 asked", calls + 1, AppDriver.calls("/shop/car_list"));
         d.click("views_layout");
         assertTrue("views high-low", before(d, "雅迪 DE3", "爱玛 A500"));
         d.type("edit_keyword", "爱玛");
@@ -196,7 +150,7 @@ public class CarJobsTest extends AppTestBase {
     /** J11: a car's details and specs; collect, then un-collect, as the server's message says. */
     @Test
     public void carDetailsAndCollect() throws Exception {
-        AppDriver d = home("13900000111");
+        AppDriver d = new AppDriver().signIn("13900000111").home();
         d.tap("爱玛 A500");
         assertShown(d, "新车详情", "2899.00", "整车一年质保", "48V 20Ah  续航60km...");
         d.click("img_collect");
@@ -249,7 +203,7 @@ public class CarJobsTest extends AppTestBase {
     /** J13: add an own car from home: type, purchase date and a part's date by the pickers; the server holds it. */
     @Test
     public void addOwnCar() throws Exception {
-        AppDriver d = home("13900000113");
+        AppDriver d = new AppDriver().signIn("13900000113").home();
         d.click("img_add_selfcar");
         d.type("edit_model", "雅迪 冠能");
         d.type("text_price", "3999");
@@ -261,16 +215,18 @@ public class CarJobsTest extends AppTestBase {
         d.waitUntil("part rows", () -> shows(d, "轮胎"));
         d.click("text_length");
         pick(d, 2);
-        assertEquals("18个月", text(d, "text_length"));
+        assertEquals("18个月", d.textIn("text_length"));
         d.click("text_up_time");
         pick(d, 2);
-        String partDate = text(d, "text_up_time");
+        String partDate = d.textIn("text_up_time");
         assertTrue(partDate, partDate.startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2)));
-        String buyDate = text(d, "text_date");
+        String buyDate = d.textIn("text_date");
         d.click("btn_add");
         assertTrue(d.toasts().contains("添加成功"));
         d.waitUntil("own car on home", () -> shows(d, "雅迪 冠能"));
-        JsonObject car = AppDriver.api("/Customer/customer_detail").getAsJsonObject("data").getAsJsonArray("car_list").get(0).getAsJsonObject();
+        JsonArray cars = AppDriver.api("/Customer/customer_detail").getAsJsonObject("data").getAsJsonArray("car_list");
+        assertEquals(1, cars.size());
+        JsonObject car = cars.get(0).getAsJsonObject();
         assertEquals("3999", car.get("price").getAsString());
         assertEquals("南坪换电站", car.get("store_name").getAsString());
         assertEquals(buyDate, car.get("car_time").getAsString());
@@ -287,13 +243,12 @@ public class CarJobsTest extends AppTestBase {
         AppDriver d = new AppDriver().signIn("13900000114");
         AppDriver.api("/Store/add_car", "brand", "绿源 MODA", "price", "2600", "store_name", "解放碑门店",
                 "car_time", "2024-03-01", "car_type", "2", "parts1_use_time", "24个月", "parts1_up_time", "2026-03-01");
-        d.launch(TabAct.class);
-        deny(d, TabHomeFragment.class);
+        d.home();
         d.waitUntil("own car", () -> shows(d, "绿源 MODA"));
         d.tap("绿源 MODA");
         assertShown(d, "我的爱车", "￥2600", "解放碑门店", "购买日期：2024-03-01");
         d.click("img_edit");
-        d.waitUntil("car loaded", () -> text(d, "text_price").equals("2600"));
+        d.waitUntil("car loaded", () -> d.textIn("text_price").equals("2600"));
         d.type("text_price", "2500");
         d.click("btn_add");
         assertTrue(d.toasts().contains("修改成功"));

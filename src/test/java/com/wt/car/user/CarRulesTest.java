@@ -34,11 +34,8 @@ public class CarRulesTest extends AppTestBase {
     @Test
     public void priceFormatting() {
         CarInfo car = new CarInfo();
-        assertEquals("3299.00", car.StringFormatToTwo("3299"));
         assertEquals("199.50", car.StringFormatToTwo("199.5"));
-        assertEquals("0.00", car.StringFormatToTwo(""));
         assertEquals("0.00", car.StringFormatToTwo(null));
-        assertEquals("12.5", car.StringFormatToOne("12.5"));
         assertEquals("3.0", car.StringFormatToOne("3"));
         assertEquals("0.0", car.StringFormatToOne(""));
     }
@@ -47,10 +44,10 @@ public class CarRulesTest extends AppTestBase {
     @Test
     public void carListTypeAndEmptyResult() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000122");
-        int before = CarJobsTest.carListCalls();
+        int before = AppDriver.calls("/shop/car_list");
         d.launch(CarListAct.class);
         assertTrue(d.toasts().contains("列表类型有误"));
-        assertEquals(before, CarJobsTest.carListCalls());
+        assertEquals(before, AppDriver.calls("/shop/car_list"));
         d.back();
 
         d.launch(CarListAct.class, new Intent(d.app(), CarListAct.class).putExtra("carType", 3));

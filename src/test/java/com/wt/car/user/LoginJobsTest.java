@@ -106,29 +106,23 @@ public class LoginJobsTest extends AppTestBase {
         d.click("img_check").click("img_wx");
         assertTrue(d.toasts().contains("请下载微信APP"));
         assertEquals(UserLoginAct.class, d.top().getClass());
-        System.setProperty("wechat.unionid", "wx-105");
-        System.setProperty("wechat.name", "微信105");
-        try {
-            d.click("img_wx");
-            awaitScreen(d, UserBindPhoneAct.class);
-            d.type("edit_phone", "13900000105").click("text_get_code");
-            await(d, "验证码已发送");
-            d.type("edit_code", AppDriver.lastSmsCode()).click("img_check").click("btn_login");
-            awaitScreen(d, TabAct.class);
-            assertTrue(SharedPreferenceHelper.getLogin());
-            JsonObject user = AppDriver.api("/User/index").getAsJsonObject("data").getAsJsonObject("userinfo");
-            assertEquals("wx-105", user.get("wx_openid").getAsString());
-            assertEquals("微信105", user.get("username").getAsString());
+        AppDriver.weChat("wx-105", "微信105");
+        d.click("img_wx");
+        awaitScreen(d, UserBindPhoneAct.class);
+        d.type("edit_phone", "13900000105").click("text_get_code");
+        await(d, "验证码已发送");
+        d.type("edit_code", AppDriver.lastSmsCode()).click("img_check").click("btn_login");
+        awaitScreen(d, TabAct.class);
+        assertTrue(SharedPreferenceHelper.getLogin());
+        JsonObject user = AppDriver.api("/User/index").getAsJsonObject("data").getAsJsonObject("userinfo");
+        assertEquals("wx-105", user.get("wx_openid").getAsString());
+        assertEquals("微信105", user.get("username").getAsString());
 
-            SPUtils.clear();
-            d.launch(UserLoginAct.class);
-            d.click("img_check").click("img_wx");
-            awaitScreen(d, TabAct.class);
-            assertEquals("13900000105", SharedPreferenceHelper.getPhone());
-        } finally {
-            System.clearProperty("wechat.unionid");
-            System.clearProperty("wechat.name");
-        }
+        SPUtils.clear();
+        d.launch(UserLoginAct.class);
+        d.click("img_check").click("img_wx");
+        awaitScreen(d, TabAct.class);
+        assertEquals("13900000105", SharedPreferenceHelper.getPhone());
     }
 
     /** J6: the agreement's 《隐私政策》 and the login screen's 《用户协议》 open the documents; no id → "信息有误". */

@@ -10,9 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,9 +38,9 @@ public class MineJobsTest extends AppTestBase {
         AppDriver d = new AppDriver().signIn("13900000021");
         d.launch(TabAct.class);
         d.click("tab4_layout");
-        d.waitUntil("profile", () -> ((TextView) d.view("text_mobile")).getText().toString().equals("139****0021"));
-        assertEquals("139****0021", ((TextView) d.view("text_mobile")).getText().toString());
-        assertEquals("用户0021", text(d, "text_user_name"));
+        d.waitUntil("profile", () -> d.textIn("text_mobile").equals("139****0021"));
+        assertEquals("139****0021", d.textIn("text_mobile"));
+        assertEquals("用户0021", d.textIn("text_user_name"));
         d.click("img_qrcode");
         d.waitUntil("QR code", () -> NewsJobsTest.qrText(d) != null);
         JSONObject qr = NewsJobsTest.qrUser(NewsJobsTest.qrText(d));
@@ -70,12 +67,12 @@ public class MineJobsTest extends AppTestBase {
         d.type("editView", "小王");
         d.click("btn_save");
         assertTrue(d.toasts().contains("修改成功"));
-        assertEquals("小王", text(d, "text_name"));
+        assertEquals("小王", d.textIn("text_name"));
 
         d.click("header_layout");
         d.tap("从相册选择");
         d.advance(100);
-        first(d.top().getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
+        AppDriver.first(d.top().getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
         d.tap("确定(1/1)");
         d.waitUntil("avatar saved", () -> me().get("head_icon_url").getAsString().contains("/uploads/"));
 
@@ -85,14 +82,14 @@ public class MineJobsTest extends AppTestBase {
         d.click("text_city");
         d.text("城市选择");
         d.tap("确定");
-        assertEquals(today, text(d, "text_birthday"));
-        assertEquals("重庆市", text(d, "text_city"));
+        assertEquals(today, d.textIn("text_birthday"));
+        assertEquals("重庆市", d.textIn("text_city"));
         JsonObject me = me();
         assertEquals(today, me.get("birthday").getAsString());
         assertEquals("重庆市", me.get("city").getAsString());
 
         d.back();
-        d.waitUntil("tab 4 shows the new name", () -> text(d, "text_user_name").equals("小王"));
+        d.waitUntil("tab 4 shows the new name", () -> d.textIn("text_user_name").equals("小王"));
     }
 
     /** J23: account security shows the masked phone and the bound WeChat name. */
@@ -103,9 +100,9 @@ public class MineJobsTest extends AppTestBase {
         d.launch(UserInfoAct.class);
         d.click("text_account");
         assertTrue(d.top() instanceof UserAccountAct);
-        assertEquals("139****0023", text(d, "text_mobile"));
-        assertEquals("解绑微信", text(d, "text_bind_status"));
-        assertEquals("微信小张", text(d, "text_wechat"));
+        assertEquals("139****0023", d.textIn("text_mobile"));
+        assertEquals("解绑微信", d.textIn("text_bind_status"));
+        assertEquals("微信小张", d.textIn("text_wechat"));
     }
 
     /** J24: after verifying the number by SMS the new password is set and password login works. */
@@ -146,26 +143,20 @@ public class MineJobsTest extends AppTestBase {
     @Test
     public void bindAndUnbindWeChat() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000026");
-        System.setProperty("wechat.unionid", "wx-profile-26");
-        System.setProperty("wechat.name", "微信小李");
-        try {
-            d.launch(UserAccountAct.class);
-            d.click("text_wechat");
-            assertTrue(d.toasts().contains("绑定成功"));
-            assertEquals("解绑微信", text(d, "text_bind_status"));
-            assertEquals("微信小李", text(d, "text_wechat"));
-            assertEquals("wx-profile-26", me().get("wx_openid").getAsString());
+        AppDriver.weChat("wx-profile-26", "微信小李");
+        d.launch(UserAccountAct.class);
+        d.click("text_wechat");
+        assertTrue(d.toasts().contains("绑定成功"));
+        assertEquals("解绑微信", d.textIn("text_bind_status"));
+        assertEquals("微信小李", d.textIn("text_wechat"));
+        assertEquals("wx-profile-26", me().get("wx_openid").getAsString());
 
-            d.click("text_wechat");
-            d.text("确定要解绑微信吗？");
-            d.tap("确定");
-            assertTrue(d.toasts().contains("解绑成功"));
-            assertEquals("去绑定", text(d, "text_wechat"));
-            assertEquals("", me().get("wx_openid").getAsString());
-        } finally {
-            System.clearProperty("wechat.unionid");
-            System.clearProperty("wechat.name");
-        }
+        d.click("text_wechat");
+        d.text("确定要解绑微信吗？");
+        d.tap("确定");
+        assertTrue(d.toasts().contains("解绑成功"));
+        assertEquals("去绑定", d.textIn("text_wechat"));
+        assertEquals("", me().get("wx_openid").getAsString());
     }
 
     /** J31: "暂无新版本" while the server has the app's version; a higher one offers the download. */
@@ -173,7 +164,7 @@ public class MineJobsTest extends AppTestBase {
     public void checkForNewVersion() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000031");
         d.launch(UserSettingAct.class);
-        assertEquals("1.0.0", text(d, "text_version"));
+        assertEquals("1.0.0", d.textIn("text_version"));
         d.click("version_layout");
         assertTrue(d.toasts().contains("暂无新版本"));
         AppDriver.backend().setVersion(2, 0);
@@ -199,12 +190,12 @@ public class MineJobsTest extends AppTestBase {
             out.write(new byte[20480]);
         }
         d.launch(UserSettingAct.class);
-        assertNotEquals("0.0KB", text(d, "text_cache"));
+        assertNotEquals("0.0KB", d.textIn("text_cache"));
         d.click("text_cache");
         d.tap("立即清除缓存");
         d.advance(1100);
         assertTrue(d.toasts().contains("清除完成"));
-        assertEquals("0.0KB", text(d, "text_cache"));
+        assertEquals("0.0KB", d.textIn("text_cache"));
         assertFalse(junk.exists());
     }
 
@@ -229,10 +220,6 @@ public class MineJobsTest extends AppTestBase {
         d.click("btn_next");
     }
 
-    static String text(AppDriver d, String idName) {
-        return ((TextView) d.view(idName)).getText().toString();
-    }
-
     /** The signed-in user as /User/index holds it. */
     static JsonObject me() {
         try {
@@ -240,16 +227,5 @@ public class MineJobsTest extends AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static <V extends View> V first(View v, Class<V> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V f = first(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.wt.car.user;
 
-import static com.wt.car.user.MineJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,7 +68,7 @@ public class MineRulesTest extends AppTestBase {
         AppDriver d = new AppDriver().signIn("13900000043");
         Intent intent = new Intent(d.app(), UserSettingVerifyAct.class).putExtra("type", 1).putExtra("mobile", "13900000043");
         d.launch(UserSettingVerifyAct.class, intent);
-        assertEquals("139****0043", text(d, "text_account"));
+        assertEquals("139****0043", d.textIn("text_account"));
         d.click("btn_next");
         d.type("et_code", "12345");
         d.click("btn_next");
@@ -87,7 +86,7 @@ public class MineRulesTest extends AppTestBase {
         AppDriver d = new AppDriver().signIn("13900000044");
         d.launch(UserInfoAct.class);
         d.click("text_name");
-        assertEquals("用户0044", text(d, "editView"));
+        assertEquals("用户0044", d.textIn("editView"));
         d.type("editView", "  ");
         d.click("btn_save");
         assertEquals(List.of("请输入内容"), d.toasts());
@@ -108,18 +107,12 @@ public class MineRulesTest extends AppTestBase {
 
     private static void pull(AppDriver d, String idName) {
         SmartRefreshLayout layout = d.view(idName);
-        int loads = count("/User/index");
+        int loads = AppDriver.calls("/User/index");
         layout.autoRefresh();
-        d.waitUntil("refresh ended", () -> count("/User/index") > loads && layout.getState() == RefreshState.None);
+        d.waitUntil("refresh ended", () -> AppDriver.calls("/User/index") > loads && layout.getState() == RefreshState.None);
     }
 
     private static int edits() {
-        return count("/User/edit_user");
-    }
-
-    private static int count(String path) {
-        int n = 0;
-        for (String line : AppDriver.backend().log()) if (line.contains(path + " ")) n++;
-        return n;
+        return AppDriver.calls("/User/edit_user");
     }
 }

@@ -9,20 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.util.Base64;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -45,7 +40,6 @@ import com.wt.car.user.ui.act.tab.TabAct;
 import com.wt.car.user.ui.act.user.AfterSalesAct;
 import com.wt.car.user.ui.act.user.HelpDetailsAct;
 import com.wt.car.user.ui.act.user.UserSettingAct;
-import com.wt.car.user.ui.fragment.tab.TabHomeFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,12 +57,12 @@ public class NewsJobsTest extends AppTestBase {
     @Test
     public void swapQrCodeAndNavigation() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001015");
-        home(d);
+        d.home();
         d.click("img_replace");
         assertEquals(MineReplaceBatteryAct.class, d.top().getClass());
         d.waitUntil("QR code", () -> qrText(d) != null);
-        assertEquals("南坪换电站剩余换电次数", d.<TextView>view("text_store_name").getText().toString());
-        assertEquals("10", d.<TextView>view("text_num").getText().toString());
+        assertEquals("南坪换电站剩余换电次数", d.textIn("text_store_name"));
+        assertEquals("10", d.textIn("text_num"));
         JSONObject qr = qrUser(qrText(d));
         assertEquals("13900001015", qr.getString("mobile"));
         JsonObject me = AppDriver.api("/battery/user_battery").getAsJsonObject("data").getAsJsonObject("user_info");
@@ -107,7 +101,7 @@ public class NewsJobsTest extends AppTestBase {
     @Test
     public void swapRecordsTab() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001017");
-        home(d);
+        d.home();
         d.click("tab2_layout");
         d.waitUntil("records", () -> d.screenText().contains("南坪换电站\n2024-05-15 19:10\n剩余换电次数：\n10"));
         assertFalse(d.screenText(), d.screenText().contains("武侯门店"));
@@ -118,7 +112,7 @@ public class NewsJobsTest extends AppTestBase {
         SmartRefreshLayout pull = d.view("smartRefreshLayout");
         pull.autoRefresh();
         d.advance(1500);
-        assertEquals("13", d.<TextView>view("text_num").getText().toString());
+        assertEquals("13", d.textIn("text_num"));
         assertEquals(RefreshState.None, pull.getState());
         // The user chooses 武侯门店, then 解放碑门店, where they have no swaps.
         atStore("武侯门店");
@@ -135,18 +129,18 @@ public class NewsJobsTest extends AppTestBase {
     @Test
     public void readNotifications() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001018");
-        home(d);
+        d.home();
         d.waitUntil("second notice", () -> d.screenText().contains("换电套餐优惠活动开始啦"));
         d.waitUntil("first notice again", () -> d.screenText().contains("端午节门店营业时间调整"));
         d.tap("端午节门店营业时间调整");
         assertEquals(MessageDetailsAct.class, d.top().getClass());
-        d.waitUntil("notice", () -> d.<TextView>view("text_title").getText().toString().equals("端午节门店营业时间调整"));
+        d.waitUntil("notice", () -> d.textIn("text_title").equals("端午节门店营业时间调整"));
         assertTrue(webText(d).contains("换电站24小时营业"));
         d.back();
         d.click("tab3_layout");
         d.tap("欢迎使用");
-        d.waitUntil("message", () -> d.<TextView>view("text_title").getText().toString().equals("欢迎使用"));
-        assertEquals("2024-05-01 08:00", d.<TextView>view("text_creat_time").getText().toString());
+        d.waitUntil("message", () -> d.textIn("text_title").equals("欢迎使用"));
+        assertEquals("2024-05-01 08:00", d.textIn("text_creat_time"));
         assertTrue(webText(d).contains("感谢注册"));
     }
 
@@ -154,43 +148,45 @@ public class NewsJobsTest extends AppTestBase {
     @Test
     public void newsLikeAndCollect() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001019");
-        home(d);
+        d.home();
         d.tap("同城资讯");
         d.waitUntil("news", () -> d.screenText().contains("电动车夏季保养指南"));
         assertFalse(d.screenText().contains("武侯门店开业酬宾"));
         d.tap("南岸区新增三座换电站");
         assertEquals(NewsDetailsAct.class, d.top().getClass());
-        d.waitUntil("details", () -> d.<TextView>view("text_like").getText().toString().equals("点赞"));
+        d.waitUntil("details", () -> d.textIn("text_like").equals("点赞"));
         assertTrue(d.view("videoView").isShown());
         d.click("like_layout");
         d.click("img_collect");
         assertEquals("[点赞成功, 收藏成功]", d.toasts().toString());
-        assertEquals("已点赞", d.<TextView>view("text_like").getText().toString());
+        assertEquals("已点赞", d.textIn("text_like"));
         JsonObject news = AppDriver.api("/shop/news_detail", "id", "1").getAsJsonObject("data");
         assertEquals(1, news.get("is_like").getAsInt());
         assertEquals(1, news.get("is_sc").getAsInt());
         d.click("like_layout");
         assertEquals("[取消点赞]", d.toasts().toString());
-        assertEquals("点赞", d.<TextView>view("text_like").getText().toString());
-        assertEquals(0, AppDriver.api("/shop/news_detail", "id", "1").getAsJsonObject("data").get("is_like").getAsInt());
+        assertEquals("点赞", d.textIn("text_like"));
+        news = AppDriver.api("/shop/news_detail", "id", "1").getAsJsonObject("data");
+        assertEquals(0, news.get("is_like").getAsInt());
+        assertEquals(1, news.get("is_sc").getAsInt());
     }
 
     /** J20: the home's repair entry shows the store's repair page; calling opens the dialer with its number; the club shows its video. */
     @Test
     public void storeServicePageAndCall() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001020");
-        home(d);
+        d.home();
         d.tap("维修");
         assertEquals(GeneralDetailsAct.class, d.top().getClass());
-        assertEquals("电动车维修", d.<TextView>view("title_nick_tv").getText().toString());
-        assertEquals("南坪维修中心", d.<TextView>view("text_title").getText().toString());
-        assertEquals("电机、电池、线路检修，30分钟快修。", d.<TextView>view("text_content").getText().toString());
+        assertEquals("电动车维修", d.textIn("title_nick_tv"));
+        assertEquals("南坪维修中心", d.textIn("text_title"));
+        assertEquals("电机、电池、线路检修，30分钟快修。", d.textIn("text_content"));
         shadowOf(d.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         d.click("text_call");
         assertDialled(d, "tel:023-62880002");
         d.back();
         d.tap("俱乐部");
-        assertEquals("骑行俱乐部", d.<TextView>view("text_title").getText().toString());
+        assertEquals("骑行俱乐部", d.textIn("text_title"));
         assertTrue(d.view("videoView").isShown());
     }
 
@@ -202,7 +198,7 @@ public class NewsJobsTest extends AppTestBase {
         d.click("tab4_layout");
         d.click("shouhou_layout");
         assertEquals(AfterSalesAct.class, d.top().getClass());
-        assertEquals("400-800-1234", d.<TextView>view("text_mobile").getText().toString());
+        assertEquals("400-800-1234", d.textIn("text_mobile"));
         shadowOf(d.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         d.click("mobile_layout");
         assertDialled(d, "tel:400-800-1234");
@@ -224,7 +220,7 @@ public class NewsJobsTest extends AppTestBase {
         d.type("edit_content", "换电后电量显示不准");
         d.tap("+");
         d.click("text_photo");
-        ViewGroup grid = find(d.top().getWindow().getDecorView(), RecyclerView.class);
+        ViewGroup grid = AppDriver.first(d.top().getWindow().getDecorView(), RecyclerView.class);
         grid.getChildAt(0).performClick();
         d.tap("确定(1/9)");
         d.click("btn_submit");
@@ -248,7 +244,7 @@ public class NewsJobsTest extends AppTestBase {
         d.click("help_layout");
         d.tap("如何换电？");
         assertEquals(HelpDetailsAct.class, d.top().getClass());
-        assertEquals("如何换电？", d.<TextView>view("text_title").getText().toString());
+        assertEquals("如何换电？", d.textIn("text_title"));
         assertTrue(webText(d).contains("在换电页面出示二维码"));
     }
 
@@ -273,32 +269,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(tel, dial.getDataString());
     }
 
-    private static <V extends View> V find(View v, Class<V> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V f = find(((ViewGroup) v).getChildAt(i), cls);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     // ---- helpers shared with NewsRulesTest ----
-
-    /** Opens the tabs; the user denies location, so the home falls back to 南岸区 and its store. */
-    static TabAct home(AppDriver d) {
-        TabAct tabs = d.launch(TabAct.class);
-        for (Fragment f : ((FragmentActivity) tabs).getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabHomeFragment) {
-                f.onRequestPermissionsResult(9999, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        new int[]{PackageManager.PERMISSION_DENIED});
-            }
-        }
-        d.waitUntil("home", () -> d.screenText().contains("南坪换电站"));
-        d.toasts();
-        return tabs;
-    }
 
     /** Holds the first store the store search finds for the text (a district, a name), as choosing it does. */
     static void atStore(String text) throws Exception {

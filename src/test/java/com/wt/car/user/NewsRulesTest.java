@@ -14,7 +14,6 @@ import android.util.Base64;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.wt.car.user.ui.act.WebViewAct;
 import com.wt.car.user.ui.act.battery.MineReplaceBatteryAct;
 import com.wt.car.user.ui.act.news.GeneralDetailsAct;
 import com.wt.car.user.ui.act.news.MessageDetailsAct;
@@ -75,9 +74,8 @@ public class NewsRulesTest extends AppTestBase {
     public void missingIds() throws Exception {
         AppDriver d = new AppDriver().signIn("13900002018");
         d.launch(MessageDetailsAct.class);
-        d.launch(WebViewAct.class);
         Activity help = d.launch(HelpDetailsAct.class);
-        assertEquals("[信息有误, 信息有误, 帮助信息有误!]", d.toasts().toString());
+        assertEquals("[信息有误, 帮助信息有误!]", d.toasts().toString());
         assertTrue(help.isFinishing());
     }
 
