@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,11 +52,7 @@ public class MineJobsTest extends AppTestBase {
         AppDriver d = new AppDriver().signIn("13900000022");
         shadowOf(d.app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "face.png");
-        pic.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppDriver.picture("face.png", 16);
         d.launch(TabAct.class);
         d.click("tab4_layout");
         d.click("user_layout");

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,7 +44,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -208,11 +206,7 @@ public class NewsJobsTest extends AppTestBase {
     @Test
     public void sendFeedbackWithPhoto() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001028");
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "fb.png");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = AppDriver.picture("fb.png", 8);
         d.grantAll();
         d.launch(AfterSalesAct.class);
         d.click("feedback_layout");

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -20,7 +19,6 @@ import com.wt.car.user.ui.act.news.MessageDetailsAct;
 import com.wt.car.user.ui.act.user.FeedBackAct;
 import com.wt.car.user.ui.act.user.HelpDetailsAct;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -102,6 +100,6 @@ public class NewsRulesTest extends AppTestBase {
     }
 
     private static long timeStamp(String qr) throws Exception {
-        return new JSONObject(new String(Base64.decode(qr, Base64.DEFAULT), "UTF-8")).getLong("timeStamp");
+        return NewsJobsTest.qrUser(qr).getLong("timeStamp");
     }
 }
