@@ -611,8 +611,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
      */
     public void onShowSoftInput(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // Shown, not toggled, so a keyboard already up stays; the view takes focus first.
         v.requestFocus();
+        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override

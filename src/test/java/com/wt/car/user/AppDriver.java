@@ -82,6 +82,7 @@ public class AppDriver {
 
     public AppDriver() {
         backend();
+        watchRequests();
     }
 
     public Application app() {
@@ -132,6 +133,62 @@ public class AppDriver {
             sleep(25);
         }
         return this;
+    }
+
+    private static final java.util.Set<String> offline = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final List<String> posted = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * From now on the app's requests to these paths (any case) fail as with no network; offline() with none lets
+     * every request through again. AppTestBase calls that after each test.
+     */
+    public static void offline(String... paths) {
+        offline.clear();
+        for (String p : paths) offline.add(p.toLowerCase());
+    }
+
+    /** The "page" the app last posted to this path. */
+    public static String lastPage(String path) {
+        synchronized (posted) {
+            for (int i = posted.size() - 1; i >= 0; i--) {
+                String[] pathAndBody = posted.get(i).split(" ", 2);
+                if (pathAndBody[0].endsWith(path.toLowerCase())) {
+                    return com.google.gson.JsonParser.parseString(pathAndBody[1]).getAsJsonObject().get("page").getAsString();
+                }
+            }
+        }
+        throw new AssertionError("nothing posted to " + path);
+    }
+
+    /** Puts a watch into the OkGo stand-in's client, once: it keeps the JSON the app posts and fails the offline paths. */
+    private static void watchRequests() {
+        try {
+            java.lang.reflect.Field f = com.lzy.okgo.OkGo.class.getDeclaredField("mClient");
+            f.setAccessible(true);
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) f.get(com.lzy.okgo.OkGo.getInstance());
+            if (!client.interceptors().isEmpty()) return;
+            f.set(com.lzy.okgo.OkGo.getInstance(), client.newBuilder().addInterceptor(chain -> {
+                okhttp3.Request r = chain.request();
+                String path = r.url().encodedPath().toLowerCase();
+                if (offline.stream().anyMatch(path::endsWith)) throw new java.io.IOException("offline: " + path);
+                if (r.body() != null && String.valueOf(r.body().contentType()).contains("json")) {
+                    okio.Buffer body = new okio.Buffer();
+                    r.body().writeTo(body);
+                    posted.add(path + " " + body.readUtf8());
+                }
+                return chain.proceed(r);
+            }).build());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the app's loading dialog is showing. */
+    public static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof com.valtavia.library.weight.loading.LoadingDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     /** Whether a request of the app has not had its callback yet (the OkGo stand-in's open calls). */

@@ -18,9 +18,10 @@ import org.robolectric.shadows.ShadowViewAnimator;
 @Config(qualifiers = "w360dp-h720dp-mdpi", shadows = AppTestBase.ShadowFlipper.class)
 public abstract class AppTestBase {
     @After
-    public void clearWeChat() {
+    public void clearWeChatAndOffline() {
         System.clearProperty("wechat.unionid");
         System.clearProperty("wechat.name");
+        AppDriver.offline();
     }
 
     /**

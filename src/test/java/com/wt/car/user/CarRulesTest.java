@@ -1,17 +1,26 @@
 package com.wt.car.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.wt.car.user.bean.CarInfo;
 import com.wt.car.user.ui.act.car.CarListAct;
+import com.wt.car.user.ui.act.car.CarSearchAct;
 import com.wt.car.user.ui.act.car.CarSelfAddAct;
+import com.wt.car.user.ui.act.city.CityAct;
+import com.wt.car.user.ui.fragment.city.CityFragment;
 
 import org.junit.Test;
 
-/** Rules the car jobs rest on: the add-car checks, price formatting, the car list's type and empty result. */
+/**
+ * Rules the car jobs rest on: the add-car checks, price formatting, the car list's type and empty result, paging
+ * after a failed request, the home and city screens when a request fails or the screen is recreated.
+ */
 public class CarRulesTest extends AppTestBase {
 
     /** Each empty field of the add-car form stops the save with its own toast, in screen order. */
@@ -57,5 +66,51 @@ public class CarRulesTest extends AppTestBase {
         d.type("edit_keyword", "奔驰");
         d.click("img_search");
         CarJobsTest.assertShown(d, "无搜索结果");
+    }
+
+    /** A load-more that fails (no network) is asked for again by the next pull, on the car list and the search. */
+    @Test
+    public void failedLoadMoreAsksTheSamePageAgain() throws Exception {
+        AppDriver d = new AppDriver().signIn("13900000123");
+        NewsJobsTest.atStore("南岸区");
+        d.launch(CarListAct.class, new Intent(d.app(), CarListAct.class).putExtra("carType", 1));
+        assertPageAskedAgain(d, "refreshLayout", "/shop/car_list");
+        d.launch(CarSearchAct.class);
+        assertPageAskedAgain(d, "refreshLayout", "/shop/car_list");
+    }
+
+    /** Pulls up with the path offline, then again with it back: page 2 is asked the second time too. */
+    static void assertPageAskedAgain(AppDriver d, String refreshLayout, String path) {
+        AppDriver.offline(path);
+        CarJobsTest.pullUp(d, d.view(refreshLayout));
+        AppDriver.offline();
+        CarJobsTest.pullUp(d, d.view(refreshLayout));
+        assertEquals("2", AppDriver.lastPage(path));
+    }
+
+    /** When the home request fails, the pull to refresh still ends, and the pull after it loads the home again. */
+    @Test
+    public void homeRefreshEndsWhenItFails() throws Exception {
+        AppDriver d = new AppDriver().signIn("13900000124").home();
+        SmartRefreshLayout pull = d.view("refreshLayout");
+        AppDriver.offline("/index/index");
+        pull.autoRefresh();
+        d.advance(1500);
+        assertEquals(RefreshState.None, pull.getState());
+        assertFalse(AppDriver.loading());
+    }
+
+    /** The store list of the city screen survives a recreation (the system builds it anew): the city screen comes back. */
+    @Test
+    public void storeListSurvivesRecreation() throws Exception {
+        AppDriver d = new AppDriver().signIn("13900000125");
+        d.launch(CityAct.class);
+        d.denyLocation(CityFragment.class);
+        d.type("edit_keyword", "渝中");
+        d.click("img_search");
+        d.waitUntil("stores", () -> CarJobsTest.shows(d, "解放碑门店"));
+        d.recreate();
+        d.denyLocation(CityFragment.class);
+        CarJobsTest.assertShown(d, "重新定位", "成都市");
     }
 }

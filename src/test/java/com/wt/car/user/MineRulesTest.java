@@ -105,6 +105,34 @@ public class MineRulesTest extends AppTestBase {
         pull(d, "refreshLayout");
     }
 
+    /** Without the profile (its load failed), the QR icon and the account rows do nothing; a failed avatar upload ends the loading. */
+    @Test
+    public void failedRequestsLeaveProfileScreensUsable() throws Exception {
+        AppDriver d = new AppDriver().signIn("13900000046");
+        AppDriver.offline("/user/index");
+        d.launch(TabAct.class);
+        d.click("tab4_layout");
+        d.click("img_qrcode");
+        assertTrue(d.top() instanceof TabAct);
+        d.launch(UserAccountAct.class);
+        d.click("text_pwd");
+        d.click("text_mobile");
+        d.click("text_wechat");
+        assertTrue(d.top() instanceof UserAccountAct);
+
+        AppDriver.offline("/themes/upload");
+        d.grantAll();
+        AppDriver.picture("face2.png", 16);
+        d.launch(UserInfoAct.class);
+        d.click("header_layout");
+        d.tap("从相册选择");
+        d.advance(100);
+        AppDriver.first(d.top().getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).getChildAt(0).performClick();
+        d.tap("确定(1/1)");
+        assertTrue(d.top() instanceof UserInfoAct);
+        assertFalse(AppDriver.loading());
+    }
+
     private static void pull(AppDriver d, String idName) {
         SmartRefreshLayout layout = d.view(idName);
         int loads = AppDriver.calls("/User/index");

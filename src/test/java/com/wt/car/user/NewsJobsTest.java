@@ -123,7 +123,7 @@ public class NewsJobsTest extends AppTestBase {
         assertTrue(d.screenText(), d.screenText().contains("暂无换电信息"));
     }
 
-    /** J18: the home ticker flips through the notices; one opens its details, as does a notification from tab 3. */
+    /** J18: the home ticker flips through the notices; one opens its details, as does a notification from tab 3, whose pull reloads and ends. */
     @Test
     public void readNotifications() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001018");
@@ -140,6 +140,10 @@ public class NewsJobsTest extends AppTestBase {
         d.waitUntil("message", () -> d.textIn("text_title").equals("欢迎使用"));
         assertEquals("2024-05-01 08:00", d.textIn("text_creat_time"));
         assertTrue(webText(d).contains("感谢注册"));
+        SmartRefreshLayout pull = d.view("refreshLayout");
+        pull.autoRefresh();
+        d.advance(1500);
+        assertEquals(RefreshState.None, pull.getState());
     }
 
     /** J19: the home's local news opens a story of the user's city, with its video; like, collect and unlike reach the server. */

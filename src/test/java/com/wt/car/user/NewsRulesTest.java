@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.wt.car.user.ui.act.battery.BuyRecordAct;
 import com.wt.car.user.ui.act.battery.MineReplaceBatteryAct;
 import com.wt.car.user.ui.act.news.GeneralDetailsAct;
 import com.wt.car.user.ui.act.news.MessageDetailsAct;
+import com.wt.car.user.ui.act.news.NewsDetailsAct;
+import com.wt.car.user.ui.act.news.NewsListAct;
 import com.wt.car.user.ui.act.user.FeedBackAct;
 import com.wt.car.user.ui.act.user.HelpDetailsAct;
 
@@ -88,6 +91,66 @@ public class NewsRulesTest extends AppTestBase {
         assertFalse(page.isFinishing());
         d.advance(500);
         assertTrue(page.isFinishing());
+    }
+
+    /** A photo upload that fails ends the loading and sends nothing; submitting again sends the feedback with it. */
+    @Test
+    public void failedPhotoUploadEndsLoading() throws Exception {
+        AppDriver d = new AppDriver().signIn("13900002029");
+        AppDriver.picture("fb2.png", 8);
+        d.grantAll();
+        int before = AppDriver.backend().feedback().size();
+        d.launch(FeedBackAct.class);
+        d.tap("产品建议");
+        d.type("edit_content", "扫码后没有反应");
+        d.tap("+");
+        d.click("text_photo");
+        AppDriver.first(d.top().getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).getChildAt(0).performClick();
+        d.tap("确定(1/9)");
+        AppDriver.offline("/themes/upload");
+        d.click("btn_submit");
+        assertFalse(AppDriver.loading());
+        assertEquals(before, AppDriver.backend().feedback().size());
+        AppDriver.offline();
+        d.click("btn_submit");
+        assertEquals(1, AppDriver.backend().feedback().get(before).getAsJsonArray("imgarr").size());
+    }
+
+    /** A failed first load of my swap screen offers the refresh button, which loads the QR code. */
+    @Test
+    public void failedSwapLoadOffersRefresh() throws Exception {
+        AppDriver d = new AppDriver().signIn("13900002016");
+        NewsJobsTest.atStore("南岸区");
+        AppDriver.offline("/battery/user_battery");
+        d.launch(MineReplaceBatteryAct.class);
+        assertTrue(refreshShown(d));
+        AppDriver.offline();
+        d.click("img_refresh");
+        d.waitUntil("QR code", () -> NewsJobsTest.qrText(d) != null);
+        assertFalse(refreshShown(d));
+    }
+
+    /** Collect tapped while the news failed to load asks nothing and keeps the screen. */
+    @Test
+    public void collectBeforeNewsLoaded() throws Exception {
+        AppDriver d = new AppDriver().signIn("13900002019");
+        AppDriver.offline("/shop/news_detail");
+        int collects = AppDriver.calls("/news/set_like");
+        d.launch(NewsDetailsAct.class, new Intent(d.app(), NewsDetailsAct.class).putExtra("newsId", 1));
+        d.click("img_collect");
+        assertEquals(NewsDetailsAct.class, d.top().getClass());
+        assertEquals(collects, AppDriver.calls("/news/set_like"));
+    }
+
+    /** A load-more that fails (no network) is asked for again by the next pull, on the news and the purchase records. */
+    @Test
+    public void failedLoadMoreAsksTheSamePageAgain() throws Exception {
+        AppDriver d = new AppDriver().signIn("13900002017");
+        NewsJobsTest.atStore("南岸区");
+        d.launch(NewsListAct.class);
+        CarRulesTest.assertPageAskedAgain(d, "smartRefreshLayout", "/shop/news_list");
+        d.launch(BuyRecordAct.class);
+        CarRulesTest.assertPageAskedAgain(d, "smartRefreshLayout", "/battery/chongzhi_list");
     }
 
     private static boolean refreshShown(AppDriver d) {

@@ -135,8 +135,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
         Manifest.permission.RECORD_AUDIO,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE,
-        Manifest.permission.READ_PHONE_STATE,
-        Manifest.permission.MANAGE_EXTERNAL_STORAGE
+        Manifest.permission.READ_PHONE_STATE
     )
 
     fun hasLocationAndContactsPermission(permission: String): Boolean {
@@ -148,7 +147,8 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     fun hasLocationAndContactsPermissions(): Boolean {
-        // True only when every permission in permissionsGroup is granted.
+        // True only when every permission in permissionsGroup is granted. All-files access
+        // (MANAGE_EXTERNAL_STORAGE) is no runtime permission, so the group leaves it out.
         return EasyPermissions.hasPermissions(this, *permissionsGroup)
     }
 

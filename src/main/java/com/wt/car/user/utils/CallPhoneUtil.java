@@ -35,13 +35,7 @@ public class CallPhoneUtil {
     public static void callPhoneToDial(Context mContext, String phoneNumber) {
         if (hasSimCard(mContext)) {
             Uri uri = Uri.parse("tel:" + phoneNumber);
-            //检查拨打电话权限
-            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                ToastManager.showShortText(mContext, "请到设置中打开电话权限");
-                mContext.startActivity(new Intent(Settings.ACTION_SETTINGS));
-                return;
-            }
-            //跳转到拨号界面，同时传递电话号码
+            //跳转到拨号界面，同时传递电话号码（拨号界面无需拨打电话权限）
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(uri);
             mContext.startActivity(intent);

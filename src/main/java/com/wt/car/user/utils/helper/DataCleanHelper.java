@@ -22,12 +22,12 @@ public class DataCleanHelper {
     }
 
     public static boolean clearAllCache(Context context) {
-        deleteDir(context.getCacheDir());
+        boolean cleared = deleteDir(context.getCacheDir());
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            return deleteDir(context.getExternalCacheDir());
+            return deleteDir(context.getExternalCacheDir()) && cleared;
         }
-        return false;
+        return cleared;
     }
 
     private static boolean deleteDir(File dir) {
@@ -40,7 +40,7 @@ public class DataCleanHelper {
                 }
             }
         }
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
 

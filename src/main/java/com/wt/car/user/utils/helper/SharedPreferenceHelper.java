@@ -6,6 +6,10 @@ import com.valtavia.library.utils.SPUtils;
 import com.wt.car.user.app.AppManager;
 import com.wt.car.user.bean.UserInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * SharedPreferences 帮助类
  */
@@ -34,7 +38,7 @@ public class SharedPreferenceHelper {
         SPUtils.put(USER_NAME, userInfo.getUsername());
         SPUtils.put(USER_PHONE, userInfo.getMobile());
         SPUtils.put(USER_HEADER, userInfo.getHead_icon());
-        SPUtils.put(USER_PWD, userInfo.getPassword());
+        SPUtils.put(USER_PWD, digest(userInfo.getPassword()));
         AppManager.getInstance().setToken(userInfo.getToken());
     }
 
@@ -55,7 +59,25 @@ public class SharedPreferenceHelper {
     }
 
     public static void savePassWord(String passWord) {
-        SPUtils.put(USER_PWD, passWord);
+        SPUtils.put(USER_PWD, digest(passWord));
+    }
+
+    /**
+     * The password is kept only as its SHA-256 digest (hex), never as plain text; null or empty stays "".
+     */
+    private static String digest(String passWord) {
+        if (TextUtils.isEmpty(passWord)) {
+            return "";
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(passWord.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getPassWord() {

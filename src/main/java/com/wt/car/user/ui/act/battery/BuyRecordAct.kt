@@ -122,11 +122,15 @@ class BuyRecordAct : ProAct() {
         map["store_id"] = getStoreId().toString()
         map["page"] = mPage.toString()
         map["type"] = "1"
+        // Set when the page arrives; a failed load-more gives its page back, so the next one asks
+        // for it again.
+        var loaded = false
         onRequestAction(
             HttpUrls.CUSTOMER_USE_RECORD_URL,
             getRequestBody(map),
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String, response: String) {
+                    loaded = true
                     val json = JSONObject(response)
                     val data = json.optString("data")
                     // optString gives "" when "data" is missing, and Gson returns null for that,
@@ -141,6 +145,7 @@ class BuyRecordAct : ProAct() {
                 // Both refresh and load-more are ended whatever triggered the request and whether
                 // it succeeded.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()

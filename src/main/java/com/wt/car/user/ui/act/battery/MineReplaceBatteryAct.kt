@@ -91,7 +91,8 @@ class MineReplaceBatteryAct : ProAct(), TimingThread.ITimingThreadListener {
     }
 
     fun initRefreshLayout() {
-        // Hidden until setUserInfo makes it visible after the first successful load.
+        // Hidden until setUserInfo makes it visible after the first successful load, or a failed
+        // load shows it to try again.
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).visibility = View.GONE
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
             .setOnRefreshListener {
@@ -210,7 +211,8 @@ class MineReplaceBatteryAct : ProAct(), TimingThread.ITimingThreadListener {
         }.execute()
 
 
-        //开启十分钟倒计时
+        //开启十分钟倒计时（每个新二维码都从十分钟开始）
+        countTime = 10 * 60
         if (mTiming == null) {
             // Created only once; later loads reuse the same thread and just start it again.
             mTiming = TimingThread()
@@ -225,17 +227,20 @@ class MineReplaceBatteryAct : ProAct(), TimingThread.ITimingThreadListener {
      */
     private fun onLoadReplaceBatteryAction() {
         // The refresh button stays hidden from the start of a load until the countdown reaches
-        // zero, so a manual refresh is only offered once the code has expired.
+        // zero, so a manual refresh is only offered once the code has expired or the load failed.
         findViewById<ImageView>(R.id.img_refresh).visibility = View.GONE
 
         var map = HashMap<String, String>()
         map["token"] = getToken()
         map["store_id"] = getStoreId().toString()
+        // Set when the swap data arrives.
+        var loaded = false
         onRequestAction(
             HttpUrls.REPLACE_BATTERY_MINRE_URL,
             getRequestBody(map),
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String, response: String) {
+                    loaded = true
                     var obj = JSONObject(response).optJSONObject("data")
                     var userObj = obj.optJSONObject("user_info")
 
@@ -273,7 +278,12 @@ class MineReplaceBatteryAct : ProAct(), TimingThread.ITimingThreadListener {
                 override fun onRequestFinish() {
                     // Runs after success or error, so the first-load spinner and the
                     // pull-to-refresh indicator always end. The list is one page, so load-more is
-                    // closed as well.
+                    // closed as well. A failed load shows the refresh button, and the layout that
+                    // holds it, so the user can try again.
+                    if (!loaded) {
+                        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.img_refresh).visibility = View.VISIBLE
+                    }
                     hideLoading()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)

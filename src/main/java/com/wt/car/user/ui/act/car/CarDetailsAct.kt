@@ -169,6 +169,7 @@ class CarDetailsAct : ProAct() {
     fun setToolBarOpenStatus(){
         // The expanded style uses white icons over the banner. The collect icon keeps the selected
         // image when is_sc is 1.
+        mToolBarOpen = true
         showDarkMode()
         back_iv.setImageResource(R.mipmap.pic_back_white)
         title_nick_tv.setTextColor(Color.parseColor("#FFFFFF"))
@@ -185,6 +186,7 @@ class CarDetailsAct : ProAct() {
      * toolBar收缩状态
      */
     fun setToolBarCloseStatus(){
+        mToolBarOpen = false
         showLightMode()
         back_iv.setImageResource(R.mipmap.pic_back_black)
         title_nick_tv.setTextColor(Color.parseColor("#000000"))
@@ -434,7 +436,13 @@ class CarDetailsAct : ProAct() {
     }
 
     /**
-     * This always uses the white unselected icon, regardless of the toolbar state.
+     * Whether the toolbar is expanded over the banner (white icons) or collapsed (black icons).
+     */
+    private var mToolBarOpen = true
+
+    /**
+     * The unselected icon follows the toolbar state, as setToolBarOpenStatus and
+     * setToolBarCloseStatus set it.
      */
     fun setCollectStatus() {
         if (mCarDetails == null) {
@@ -442,8 +450,10 @@ class CarDetailsAct : ProAct() {
         }
         if (mCarDetails!!.optInt("is_sc") == 1) {
             img_collect.setImageResource(R.mipmap.pic_collect_select)
-        } else {
+        } else if (mToolBarOpen) {
             img_collect.setImageResource(R.mipmap.pic_collect_normal_white)
+        } else {
+            img_collect.setImageResource(R.mipmap.pic_collect_normal_black)
         }
     }
 
@@ -463,7 +473,8 @@ class CarDetailsAct : ProAct() {
             params = photoPreviewImg.layoutParams
             //将图片改为全屏
             params.width = AppManager.getPhoneWidth()
-            params.height =
+            // Without a width the image keeps the layout's own height.
+            if (imgInfo.max_width > 0) params.height =
                 AppManager.getPhoneWidth() * imgInfo.max_height!! / imgInfo.max_width!!
             photoPreviewImg.layoutParams = params
             ImageUtil.getInstance().loadImage(getContext(), photoPreviewImg, imgInfo.imgurl)

@@ -257,8 +257,12 @@ class CarListAct : ProAct() {
         paramsMap["page"] = "$mPage"
         paramsMap["store_id"] = "${getStoreId()}"
 
+        // Set when the page arrives; a failed load-more gives its page back, so the next one asks
+        // for it again.
+        var loaded = false
         onRequestAction(HttpUrls.SHOP_CAR_LIST_URL, getRequestBody(paramsMap), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val jsonObj = JSONObject(response)
                 val dataStr = jsonObj.optString("data")
 
@@ -274,6 +278,7 @@ class CarListAct : ProAct() {
             // Both refresh and load-more indicators are stopped, since either gesture may have
             // started this request.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()

@@ -357,8 +357,16 @@ class CarSearchAct : ProAct() {
         map["orderby"] = ""
         map["page"] = mPage.toString()
         map["store_id"] = getStoreId().toString()
+        // The page asked: a later query starts again from page 1, so a late reply of this one no
+        // longer matches mPage and is dropped instead of replacing or extending the new list.
+        val page = mPage
+        // Set when the page arrives; a failed load-more gives its page back, so the next one asks
+        // for it again.
+        var loaded = false
         onRequestAction(HttpUrls.SHOP_CAR_LIST_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
+                loaded = true
+                if (page != mPage) return
                 val data = JSONObject(response).optString("data")
                 var list = Gson().fromJson<List<CarInfo>>(data,
                     object : TypeToken<List<CarInfo>>() {}.type)
@@ -372,6 +380,7 @@ class CarSearchAct : ProAct() {
             // Stops the loading dialog and both refresh and load-more, so whichever of them
             // started this request is ended.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()

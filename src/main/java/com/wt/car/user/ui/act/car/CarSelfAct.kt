@@ -220,6 +220,11 @@ class CarSelfAct : ProAct() {
                     // On success the row is removed locally at the same position, without
                     // reloading the list.
                     mCarAdapter!!.removeItem(position)
+                    // With the last car gone the empty layout takes the list's place.
+                    if (mCarAdapter!!.data.size == 0) {
+                        findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.base_empty_layout).visibility = View.VISIBLE
+                    }
                 }
 
                 override fun onRequestFinish() {

@@ -327,7 +327,8 @@ class GeneralDetailsAct : ProAct() {
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String, response: String) {
                     val obj = JSONObject(response)
-                    val data = obj.optJSONObject("data")
+                    // A missing data object reads as an empty one: the store has no such page.
+                    val data = obj.optJSONObject("data") ?: JSONObject()
                     setDetails(data)
                 }
 

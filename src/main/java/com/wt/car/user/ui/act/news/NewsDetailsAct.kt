@@ -71,7 +71,7 @@ class NewsDetailsAct : ProAct() {
             ShareDialog(getContext(), object : ShareDialog.OnClick {
                 override fun click(view: View?) {
                     val title = resources.getString(R.string.app_name)
-                    val link = mDetails!!.share_url
+                    val link = mDetails?.share_url
                 }
             }).show()
         }
@@ -260,6 +260,8 @@ class NewsDetailsAct : ProAct() {
      * @param type 1 点赞 2 收藏
      */
     fun onCollectAndLikeStatusAction(type: Int) {
+        // Nothing to like or collect until the details have loaded.
+        if (mDetails == null) return
         showLoading("")
         val params = HashMap<String, String>()
         params["token"] = getToken()
@@ -317,9 +319,9 @@ class NewsDetailsAct : ProAct() {
             val width = AppManager.getPhoneWidth() - AppManager.dp2px(20F)
             val params = imgView.layoutParams
             // Multiplying before dividing keeps integer precision. Example: a content width of
-            // 1020 px and a 800×600 image give 1020 * 600 / 800 = 765 px. A max_width of 0 throws
-            // ArithmeticException.
-            params.height = width * max_height / max_width
+            // 1020 px and a 800×600 image give 1020 * 600 / 800 = 765 px. Without a width the
+            // image keeps the layout's own height.
+            if (max_width > 0) params.height = width * max_height / max_width
             imgView.layoutParams = params
         }
 

@@ -123,8 +123,11 @@ class NewsListAct : ProAct() {
             smartRefreshLayout.finishLoadMoreWithNoMoreData()
         if(mPage==1)
             mAdapter!!.setData(newsList)
-        else
+        else {
             mAdapter!!.addMoreData( newsList)
+            // The row that was last is bound again, so it shows its divider now.
+            mAdapter!!.notifyItemChanged(mAdapter!!.data.size - newsList.size - 1)
+        }
         if(mAdapter!!.getData().size == 0) {
             mAdapter!!.clear()
             recyclerView.visibility = View.GONE
@@ -140,8 +143,12 @@ class NewsListAct : ProAct() {
         params["token"] = getToken()
         params["page"] = mPage.toString() + ""
         params["store_id"] = getStoreId().toString()
+        // Set when the page arrives; a failed load-more gives its page back, so the next one asks
+        // for it again.
+        var loaded = false
         onRequestAction(HttpUrls.NEWS_LIST_URL, getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response)
                 val dataStr: String = jsonObject.optString("data")
                 // Gson returns null when the "data" string is empty, so an empty list is used
@@ -160,6 +167,7 @@ class NewsListAct : ProAct() {
             // Runs after both success and error, so the loading dialog and both refresh and
             // load-more indicators always stop, whichever one started the request.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

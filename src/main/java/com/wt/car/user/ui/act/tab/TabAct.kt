@@ -2,7 +2,6 @@ package com.wt.car.user.ui.act.tab
 
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -67,13 +66,14 @@ class TabAct : ProAct() {
                 (fragmentManager!!.findFragmentByTag("3") ?: created[3]) as ProFragment
             )
             restoreFragment()
+            onChangePageTabChecked(currentIndex)
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Saved so onCreate can bring back the tab that was showing.
         outState.putInt(CURRENT_FRAGMENT, currentIndex)
-        super.onSaveInstanceState(outState, outPersistentState)
+        super.onSaveInstanceState(outState)
     }
 
 

@@ -77,9 +77,9 @@ class AfterSalesAct : ProAct() {
         onRequestAction(HttpUrls.USER_KEFU_INFO_URL, getRequestBody(maps),
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String, response: String) {
-                    val dataObj = JSONObject(response).optJSONObject("data")
-                    // optString returns an empty string when kf_mobile is absent, leaving both the
-                    // label and the number empty.
+                    // A missing data object reads as an empty one. optString returns an empty
+                    // string when kf_mobile is absent, leaving both the label and the number empty.
+                    val dataObj = JSONObject(response).optJSONObject("data") ?: JSONObject()
                     mMobile = dataObj.optString("kf_mobile")
                     findViewById<RegularTextView>(R.id.text_mobile).text = mMobile
                 }

@@ -334,7 +334,8 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
         onRequestAction(HttpUrls.USER_KEFU_INFO_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val res = JSONObject(response)
-                val dataObj = res.optJSONObject("data")
+                // A missing data object reads as an empty one, so no types are listed.
+                val dataObj = res.optJSONObject("data") ?: JSONObject()
                 var list: List<BrandInfo>? =
                     Gson().fromJson(dataObj.optString("feedback"), object :
                         TypeToken<List<BrandInfo>>() {}.type)
@@ -373,8 +374,8 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
             val path =
                 findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos).data[index] as String
             HHLog.w("上传图片：$index>>>$path")
-            // The loading indicator stays up across the whole upload chain. It is hidden only when
-            // the feedback request finishes.
+            // The loading indicator stays up across the whole upload chain. It is hidden when the
+            // feedback request finishes, or when an upload fails and the chain stops there.
             showLoading("", false, true)
             onRequestUploadIMGAction(path, "file", object : IRequestCallback {
                 override fun onRequestSuccess(msg: String, response: String) {
@@ -391,7 +392,12 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
                 override fun onRequestError(response: String) {
                 }
 
+                // mIndex still at this photo means its upload failed (the message is already
+                // shown), so nothing goes on and the user can submit again.
                 override fun onRequestFinish() {
+                    if (mIndex == index) {
+                        hideLoading()
+                    }
                 }
             })
         }

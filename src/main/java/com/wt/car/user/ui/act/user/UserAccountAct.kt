@@ -58,20 +58,21 @@ class UserAccountAct : ProAct() {
     }
 
     private fun startUpdatePassword() {
+        // Each row needs the user info: until it has loaded (or after its load failed) a tap does
+        // nothing.
+        val userInfo = mUserInfo ?: return
         val bundle = Bundle()
         bundle.putInt("type",1)
-        // Requires user info to have loaded; until then mUserInfo is null and the !! throws on a
-        // tap.
-        bundle.putString("mobile", mUserInfo!!.optString("mobile"))
+        bundle.putString("mobile", userInfo.optString("mobile"))
         onIntent(UserSettingVerifyAct::class.java,bundle)
     }
     private fun startUpdatePhone() {
-
+        val userInfo = mUserInfo ?: return
         val bundle = Bundle()
         // Type 2 opens the same verify screen as the password flow (type 1), but for a result, so
         // the new number can be shown.
         bundle.putInt("type",2)
-        bundle.putString("mobile", mUserInfo!!.optString("mobile"))
+        bundle.putString("mobile", userInfo.optString("mobile"))
         onIntentForResult(UserSettingVerifyAct::class.java,bundle,8888)
     }
 
@@ -86,10 +87,10 @@ class UserAccountAct : ProAct() {
         }
     }
     private fun startUpdateWeChat() {
-
+        val userInfo = mUserInfo ?: return
         // The same empty wx_openid test as setUserInfo decides here whether the tap binds or
         // unbinds.
-        val wx_openid = mUserInfo!!.optString("wx_openid")
+        val wx_openid = userInfo.optString("wx_openid")
         if (wx_openid.isEmpty()){
             onLoginOtherAction()
         }else{
@@ -134,9 +135,14 @@ class UserAccountAct : ProAct() {
         ) {
             hideLoading()
             HHLog.e(">>>>>微信授权回调："+data)
-            // A missing key gives the text "null", which is then sent to the server as is. The
-            // unionid value is sent under the openid parameter.
-            var unionId = data["unionid"].toString()
+            // Without a unionid there is nothing to bind (its text "null" would be sent), so it
+            // counts as a failed authorisation. The unionid value is sent under the openid
+            // parameter.
+            val unionId = data["unionid"]
+            if (unionId.isNullOrEmpty()) {
+                showToast("授权失败")
+                return
+            }
             var name = data["screen_name"].toString()
             var headImg = data["profile_image_url"].toString()
             HHLog.w("授权成功："+unionId)

@@ -164,12 +164,16 @@ class UserCollectCarAct : ProAct() {
         map["token"] = getToken()
         map["type"] = mCarType.toString()
         map["page"] = mPage.toString()
+        // Set when the page arrives; a failed load-more gives its page back, so the next one asks
+        // for it again.
+        var loaded = false
         onRequestAction(
             HttpUrls.CAR_COLLECT_LIST_URL,
             getRequestBody(map),
             object : IRequestCallback {
 
                 override fun onRequestSuccess(msg: String?, response: String?) {
+                    loaded = true
                     val json = JSONObject(response!!)
                     val data = json.optString("data")
                     // If the parse returns null, an empty list is used, so setCarList still runs
@@ -186,6 +190,7 @@ class UserCollectCarAct : ProAct() {
                 // Stops the loading dialog and both refresh and load-more indicators, whichever
                 // one started this request.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()

@@ -170,11 +170,14 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
     }
 
     /**
-     * This opens the photo dialog for any granted request, whatever its request code.
+     * This opens the photo dialog once all the permissions it needs are held, whatever the
+     * request code.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsGranted(requestCode, perms)
-        showCheckHeaderDialog()
+        if (hasLocationAndContactsPermissions(*permissionsGroup)) {
+            showCheckHeaderDialog()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -373,12 +376,14 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
     private fun onUploadHeaderAction(imgPath:String) {
         HHLog.w("上传图片：>>>"+imgPath)
         showLoading("", false, true)
+        var saving = false
         onRequestUploadIMGAction(imgPath, "file", object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val json = JSONObject(response)
                 // The avatar is saved only when the upload reports code 200. The returned id is
                 // sent as head_icon.
                 if (json.getInt("code") == 200) {
+                    saving = true
                     mHeaderId = json.getJSONObject("data").optString("id")
                     onEditUserInfoAction()
                 }
@@ -387,7 +392,12 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
             override fun onRequestError(response: String) {
             }
 
+            // The upload's own finish hides no loading: it is hidden here unless the profile save
+            // went on with it.
             override fun onRequestFinish() {
+                if (!saving) {
+                    hideLoading()
+                }
             }
         })
     }

@@ -98,9 +98,13 @@ class UserLoginAct : ProAct() {
         override fun onComplete(media: SHARE_MEDIA, i: Int, result: Map<String, String>) {
             hideLoading()
             HHLog.e(">>>>>微信授权回调：${result}")
-            // A missing key becomes the text "null" here, not a Kotlin null, and is sent as that
-            // text.
-            var openId = result["unionid"].toString()
+            // Without a unionid there is no account to sign in to (its text "null" would be sent
+            // as every such user's id), so it counts as a failed authorisation.
+            val openId = result["unionid"]
+            if (openId.isNullOrEmpty()) {
+                showToast("授权失败")
+                return
+            }
             var userName = result["screen_name"].toString()
             var headerUrl = result["profile_image_url"].toString()
             HHLog.w("授权成功：${openId}")

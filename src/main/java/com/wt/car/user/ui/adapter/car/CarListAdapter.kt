@@ -35,10 +35,9 @@ class CarListAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<CarIn
             }
 
             if (model.distance.isNotEmpty()) {
-                // This checks for "年" anywhere in the text so far. When the purchase-year line was
-                // added, the distance joins it on the same line; otherwise the distance starts a
-                // new line.
-                carParam += if (carParam.contains("年")) {
+                // When the purchase-year line was added, the distance joins it on the same line;
+                // otherwise the distance starts a new line.
+                carParam += if (model.use_year.isNotEmpty()) {
                     " 行驶" + model.distance + "公里"
                 } else {
                     "\n行驶" + model.distance + "公里"

@@ -29,8 +29,9 @@ import org.json.JSONObject
 
 /**
  * @Desc 选择门店
+ * The default city name gives the system the empty constructor it recreates a fragment with.
  */
-class ChooseStoreFragment(cityName: String) : ProFragment() {
+class ChooseStoreFragment(cityName: String = "") : ProFragment() {
 
     /**
      * 城市名
@@ -67,8 +68,9 @@ class ChooseStoreFragment(cityName: String) : ProFragment() {
 
     override fun onVisibleToUser() {
         super.onVisibleToUser()
-        // The store list is requested again every time the fragment becomes visible.
+        // The store list is requested again from page 1 every time the fragment becomes visible.
         showLoading("")
+        mPage = 1
         loadStoreListAction()
     }
 
@@ -142,11 +144,15 @@ class ChooseStoreFragment(cityName: String) : ProFragment() {
         maps["page"] = mPage.toString()
         // The store list is filtered by the city name passed to the constructor.
         maps["city"] = mCityName
+        // Set when the page arrives; a failed load-more gives its page back, so the next one asks
+        // for it again.
+        var loaded = false
         onRequestAction(HttpUrls.STORE_LIST_URL,
             getRequestBody(maps),
             object : IRequestCallback {
 
                 override fun onRequestSuccess(msg: String, response: String) {
+                    loaded = true
                     val jsonObject = JSONObject(response)
                     val data = jsonObject.optString("data")
                     var dataList: MutableList<StoreInfo>? =
@@ -186,6 +192,7 @@ class ChooseStoreFragment(cityName: String) : ProFragment() {
 
                 // Stops the loading dialog and both the refresh and load-more indicators.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()

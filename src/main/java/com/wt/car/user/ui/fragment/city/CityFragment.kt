@@ -242,12 +242,12 @@ class CityFragment : ProFragment(), AMapLocationListener {
             override fun onRequestSuccess(msg: String, response: String) {
                 hideLoading()
                 val getInedxJson = JSONObject(response).optJSONObject("data")
-                val storeInfoJson = getInedxJson.optString("store_info")
-                val storeInfoObj = Gson().fromJson<StoreInfo>(storeInfoJson, StoreInfo::class.java)
-                val shopId = storeInfoObj.getShop_id()
-                // An empty shop_id means the district has no store, so the user stays on this
-                // screen instead of a store being selected.
-                if (shopId.isEmpty()) {
+                val storeInfoJson = getInedxJson?.optString("store_info")
+                val storeInfoObj: StoreInfo? = Gson().fromJson<StoreInfo>(storeInfoJson, StoreInfo::class.java)
+                val shopId = storeInfoObj?.getShop_id()
+                // No data, no store info or an empty shop_id means the district has no store, so
+                // the user stays on this screen instead of a store being selected.
+                if (storeInfoObj == null || shopId.isNullOrEmpty()) {
                     showToast("当前地区没有门店，请切换地址试试")
                     return
                 }

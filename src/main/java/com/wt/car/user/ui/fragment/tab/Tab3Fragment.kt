@@ -116,8 +116,12 @@ class Tab3Fragment : ProFragment() {
         val map: HashMap<String, String> = HashMap<String, String>()
         map["token"] = getToken()
         map["page"] = mPage.toString()
+        // Set when the page arrives; a failed load-more gives its page back, so the next one asks
+        // for it again.
+        var loaded = false
         onRequestAction(HttpUrls.OTHER_MESSAGE_LIST_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val msgList = JSONObject(response).optString("data")
                 // "data" is read as a string and parsed by Gson into a list. A null result becomes
                 // an empty list, so setMessageList always receives a list.
@@ -129,6 +133,7 @@ class Tab3Fragment : ProFragment() {
             override fun onRequestError(response: String) {}
 
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 // The request may come from either a refresh or a load-more, so both are finished
                 // here.

@@ -566,10 +566,12 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
                 params["city"] = mCityName
                 params["small_ad"] = mDistrictName
             }
-            // This callback leaves onRequestFinish empty. Loading and refresh state are closed by
-            // the car list request it starts at the end of onRequestSuccess.
+            // Loading and refresh state are closed by the car list request that onRequestSuccess
+            // starts at its end; when the home request fails, its onRequestFinish closes them.
+            var loaded = false
             onRequestAction(HttpUrls.HOME_URL, getRequestBody(params), object : IRequestCallback {
                 override fun onRequestSuccess(msg: String, str: String) {
+                    loaded = true
                     requireView().findViewById<LinearLayout>(R.id.parent_layout)?.visibility = View.VISIBLE
                     val bean = JSONObject(str)
                     val dataBean = bean.optJSONObject("data")
@@ -605,7 +607,10 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
                 }
 
                 override fun onRequestFinish() {
-
+                    if (!loaded) {
+                        hideLoading()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    }
                 }
 
                 override fun onRequestError(msg: String) {
@@ -639,8 +644,12 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         params["page"] = mPage.toString()
         // When no store is saved, -1 is sent as the store id as it is.
         params["store_id"] = getStoreId().toString()
+        // Set when the page arrives; a failed load-more gives its page back, so the next one asks
+        // for it again.
+        var loaded = false
         onRequestAction(HttpUrls.SHOP_CAR_LIST_URL, getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, str: String) {
+                loaded = true
                 val bean = JSONObject(str)
                 val dataBean = bean.optString("data")
                 // 车源列表
@@ -653,6 +662,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
             // Runs after every car list request, success or error. It ends the loading view and
             // both the pull-down and pull-up states.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()

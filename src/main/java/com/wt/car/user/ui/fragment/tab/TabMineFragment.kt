@@ -56,11 +56,12 @@ class TabMineFragment : ProFragment() {
         // 二维码注册界面
         getView()!!.findViewById<ImageView>(R.id.img_qrcode).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View) {
+                // This needs mUserInfo from an earlier successful load: until then a tap does
+                // nothing.
+                val userInfo = mUserInfo ?: return
                 val dialog = QRCodeDialog(getContext())
                 dialog.show()
-                // This needs mUserInfo from an earlier successful load. If the icon is tapped
-                // before that, the !! throws.
-                dialog.setQRCodeUrl(mUserInfo!!.optString("qrcode_url"))
+                dialog.setQRCodeUrl(userInfo.optString("qrcode_url"))
             }
         })
         // 编辑用户信息

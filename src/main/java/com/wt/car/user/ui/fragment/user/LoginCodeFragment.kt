@@ -194,16 +194,15 @@ class LoginCodeFragment : ProFragment(), TimingThread.ITimingThreadListener {
             }
 
             override fun onRequestSuccess(msg: String, response: String?) {
-                // The countdown stops when any success response arrives, before its code is
-                // checked.
-                if (mTiming != null) {
-                    mTiming!!.stopThread()
-                }
                 showToast(msg)
                 var resultObj = JSONObject(response)
-                // Only code 200 logs in. This fragment must be hosted by UserLoginAct, or the cast
-                // fails.
+                // Only code 200 logs in, and only then does the countdown stop; any other code
+                // leaves it running so a new code can be asked for when it ends. This fragment
+                // must be hosted by UserLoginAct, or the cast fails.
                 if (resultObj.getInt("code") == 200) {
+                    if (mTiming != null) {
+                        mTiming!!.stopThread()
+                    }
                     var info = Gson().fromJson(resultObj.getString("data"), UserInfo::class.java)
                     (context as UserLoginAct).onLoginSuccess(info)
                 }
