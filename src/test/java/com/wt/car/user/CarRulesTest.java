@@ -103,7 +103,7 @@ public class CarRulesTest extends AppTestBase {
     /** The store list of the city screen survives a recreation (the system builds it anew): the city screen comes back. */
     @Test
     public void storeListSurvivesRecreation() throws Exception {
-        AppDriver d = new AppDriver().signIn("13900000125");
+        AppDriver d = new AppDriver().signIn("13900000126");
         d.launch(CityAct.class);
         d.denyLocation(CityFragment.class);
         d.type("edit_keyword", "渝中");
