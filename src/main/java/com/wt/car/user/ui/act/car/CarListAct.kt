@@ -257,12 +257,16 @@ class CarListAct : ProAct() {
         paramsMap["page"] = "$mPage"
         paramsMap["store_id"] = "${getStoreId()}"
 
+        // The page asked: a later query starts again from page 1, so a late reply of this one no
+        // longer matches mPage and is dropped instead of replacing or extending the new list.
+        val page = mPage
         // Set when the page arrives; a failed load-more gives its page back, so the next one asks
         // for it again.
         var loaded = false
         onRequestAction(HttpUrls.SHOP_CAR_LIST_URL, getRequestBody(paramsMap), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 loaded = true
+                if (page != mPage) return
                 val jsonObj = JSONObject(response)
                 val dataStr = jsonObj.optString("data")
 

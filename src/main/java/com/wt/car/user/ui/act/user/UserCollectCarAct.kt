@@ -164,6 +164,9 @@ class UserCollectCarAct : ProAct() {
         map["token"] = getToken()
         map["type"] = mCarType.toString()
         map["page"] = mPage.toString()
+        // The page asked: a later query starts again from page 1, so a late reply of this one no
+        // longer matches mPage and is dropped instead of replacing or extending the new list.
+        val page = mPage
         // Set when the page arrives; a failed load-more gives its page back, so the next one asks
         // for it again.
         var loaded = false
@@ -174,6 +177,7 @@ class UserCollectCarAct : ProAct() {
 
                 override fun onRequestSuccess(msg: String?, response: String?) {
                     loaded = true
+                    if (page != mPage) return
                     val json = JSONObject(response!!)
                     val data = json.optString("data")
                     // If the parse returns null, an empty list is used, so setCarList still runs

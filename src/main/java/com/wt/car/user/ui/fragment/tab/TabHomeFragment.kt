@@ -644,12 +644,16 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         params["page"] = mPage.toString()
         // When no store is saved, -1 is sent as the store id as it is.
         params["store_id"] = getStoreId().toString()
+        // The page asked: a later query starts again from page 1, so a late reply of this one no
+        // longer matches mPage and is dropped instead of replacing or extending the new list.
+        val page = mPage
         // Set when the page arrives; a failed load-more gives its page back, so the next one asks
         // for it again.
         var loaded = false
         onRequestAction(HttpUrls.SHOP_CAR_LIST_URL, getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, str: String) {
                 loaded = true
+                if (page != mPage) return
                 val bean = JSONObject(str)
                 val dataBean = bean.optString("data")
                 // 车源列表
