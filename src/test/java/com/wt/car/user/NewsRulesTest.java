@@ -15,6 +15,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.wt.car.user.ui.act.battery.BuyRecordAct;
 import com.wt.car.user.ui.act.battery.MineReplaceBatteryAct;
+import com.wt.car.user.ui.act.car.CarDetailsAct;
 import com.wt.car.user.ui.act.news.GeneralDetailsAct;
 import com.wt.car.user.ui.act.news.MessageDetailsAct;
 import com.wt.car.user.ui.act.news.NewsDetailsAct;
@@ -130,16 +131,19 @@ public class NewsRulesTest extends AppTestBase {
         assertFalse(refreshShown(d));
     }
 
-    /** Collect tapped while the news failed to load asks nothing and keeps the screen. */
+    /** Collect tapped while the news, or a car, failed to load asks nothing and keeps the screen. */
     @Test
-    public void collectBeforeNewsLoaded() throws Exception {
+    public void collectBeforeDetailsLoaded() throws Exception {
         AppDriver d = new AppDriver().signIn("13900002019");
-        AppDriver.offline("/shop/news_detail");
-        int collects = AppDriver.calls("/news/set_like");
+        AppDriver.offline("/shop/news_detail", "/shop/car_detail");
+        int collects = AppDriver.calls("/news/set_like") + AppDriver.calls("/news/collect");
         d.launch(NewsDetailsAct.class, new Intent(d.app(), NewsDetailsAct.class).putExtra("newsId", 1));
         d.click("img_collect");
         assertEquals(NewsDetailsAct.class, d.top().getClass());
-        assertEquals(collects, AppDriver.calls("/news/set_like"));
+        d.launch(CarDetailsAct.class, new Intent(d.app(), CarDetailsAct.class).putExtra("carId", 2).putExtra("carType", 1));
+        d.click("img_collect");
+        assertEquals(CarDetailsAct.class, d.top().getClass());
+        assertEquals(collects, AppDriver.calls("/news/set_like") + AppDriver.calls("/news/collect"));
     }
 
     /** A load-more that fails (no network) is asked for again by the next pull, on the news and the purchase records. */

@@ -560,6 +560,8 @@ class CarDetailsAct : ProAct() {
      * 收藏action
      */
     fun onCollectAction() {
+        // Nothing to collect until the details have loaded.
+        if (mCarDetails == null) return
         val map = HashMap<String, String>()
         map["token"] = getToken()
         map["id"] = getCarId().toString()
