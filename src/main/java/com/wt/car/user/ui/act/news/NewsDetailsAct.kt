@@ -245,6 +245,8 @@ class NewsDetailsAct : ProAct() {
 
             override fun onRequestFinish() {
                 hideLoading()
+                // Shown after a failed load too, so the page can be pulled to load again.
+                refreshLayout.visibility = View.VISIBLE
                 refreshLayout.finishRefresh()
                 // Details are a single record, so load-more is closed as having no more data.
                 refreshLayout.finishLoadMoreWithNoMoreData()
