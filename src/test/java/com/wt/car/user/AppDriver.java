@@ -370,6 +370,12 @@ public class AppDriver {
         return file;
     }
 
+    /** In the shown photo picker, taps the first picture, then the confirm button with this label. */
+    public AppDriver pickFirstPhoto(String confirm) {
+        first(top().getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).getChildAt(0).performClick();
+        return tap(confirm);
+    }
+
     /** The text of the shown view with this id name. */
     public String textIn(String idName) {
         return ((TextView) view(idName)).getText().toString();

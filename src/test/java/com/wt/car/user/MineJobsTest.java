@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.wt.car.user.ui.act.tab.TabAct;
@@ -66,8 +65,7 @@ public class MineJobsTest extends AppTestBase {
         d.click("header_layout");
         d.tap("从相册选择");
         d.advance(100);
-        AppDriver.first(d.top().getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
-        d.tap("确定(1/1)");
+        d.pickFirstPhoto("确定(1/1)");
         d.waitUntil("avatar saved", () -> me().get("head_icon_url").getAsString().contains("/uploads/"));
 
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

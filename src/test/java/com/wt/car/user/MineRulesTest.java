@@ -127,8 +127,7 @@ public class MineRulesTest extends AppTestBase {
         d.click("header_layout");
         d.tap("从相册选择");
         d.advance(100);
-        AppDriver.first(d.top().getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).getChildAt(0).performClick();
-        d.tap("确定(1/1)");
+        d.pickFirstPhoto("确定(1/1)");
         assertTrue(d.top() instanceof UserInfoAct);
         assertFalse(AppDriver.loading());
     }

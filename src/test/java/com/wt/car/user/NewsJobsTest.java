@@ -13,11 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -218,9 +215,7 @@ public class NewsJobsTest extends AppTestBase {
         d.type("edit_content", "换电后电量显示不准");
         d.tap("+");
         d.click("text_photo");
-        ViewGroup grid = AppDriver.first(d.top().getWindow().getDecorView(), RecyclerView.class);
-        grid.getChildAt(0).performClick();
-        d.tap("确定(1/9)");
+        d.pickFirstPhoto("确定(1/9)");
         d.click("btn_submit");
         assertEquals("[提交成功]", d.toasts().toString());
         d.advance(1000);

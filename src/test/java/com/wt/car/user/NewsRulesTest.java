@@ -106,8 +106,7 @@ public class NewsRulesTest extends AppTestBase {
         d.type("edit_content", "扫码后没有反应");
         d.tap("+");
         d.click("text_photo");
-        AppDriver.first(d.top().getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class).getChildAt(0).performClick();
-        d.tap("确定(1/9)");
+        d.pickFirstPhoto("确定(1/9)");
         AppDriver.offline("/themes/upload");
         d.click("btn_submit");
         assertFalse(AppDriver.loading());
