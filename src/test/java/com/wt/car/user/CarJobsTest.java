@@ -65,7 +65,7 @@ public class CarJobsTest extends AppTestBase {
         d.advance(1000);
     }
 
-    /** J7: home shows the store, grid, notices and its cars; type tabs switch the list and load more again. */
+    /** Home shows the store, grid, notices and its cars; type tabs switch the list and load more again. */
     @Test
     public void homeShowsStoreAndCarsByType() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000107").home();
@@ -81,7 +81,7 @@ public class CarJobsTest extends AppTestBase {
         assertShown(d, "新日 租赁版");
     }
 
-    /** J8: A–Z cities, location denied, a city row, then a keyword search and a store: home reloads for each. */
+    /** A–Z cities, location denied, a city row, then a keyword search and a store: home reloads for each. */
     @Test
     public void chooseCityAndStore() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000108").home();
@@ -102,7 +102,7 @@ public class CarJobsTest extends AppTestBase {
         assertFalse(shows(d, "小牛 NQi"));
     }
 
-    /** J9: keyword search (none found, then found), history from the server; a history entry searches. */
+    /** Keyword search (none found, then found), history from the server; a history entry searches. */
     @Test
     public void searchCarsWithHistory() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000109").home();
@@ -126,7 +126,7 @@ public class CarJobsTest extends AppTestBase {
         assertFalse(shows(d, "雅迪 DE3"));
     }
 
-    /** J10: the full list of the home's type, sorted by price (and loading more again) and by views, filtered by keyword. */
+    /** The full list of the home's type, sorted by price (and loading more again) and by views, filtered by keyword. */
     @Test
     public void carListSortAndFilter() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000110").home();
@@ -147,7 +147,7 @@ public class CarJobsTest extends AppTestBase {
         assertFalse(shows(d, "雅迪 DE3"));
     }
 
-    /** J11: a car's details and specs; collect, then un-collect, as the server's message says. */
+    /** A car's details and specs; collect, then un-collect, as the server's message says. */
     @Test
     public void carDetailsAndCollect() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000111").home();
@@ -181,7 +181,7 @@ public class CarJobsTest extends AppTestBase {
         return AppDriver.api("/News/my_collect", "type", type, "page", "1").getAsJsonArray("data");
     }
 
-    /** J12: my collected cars by type; 取消收藏 removes one, here and on the server. */
+    /** My collected cars by type; 取消收藏 removes one, here and on the server. */
     @Test
     public void collectedCarsAndUncollect() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000112");
@@ -200,7 +200,7 @@ public class CarJobsTest extends AppTestBase {
         assertEquals(1, collected("1").size());
     }
 
-    /** J13: add an own car from home: type, purchase date and a part's date by the pickers; the server holds it. */
+    /** Add an own car from home: type, purchase date and a part's date by the pickers; the server holds it. */
     @Test
     public void addOwnCar() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000113").home();
@@ -237,7 +237,7 @@ public class CarJobsTest extends AppTestBase {
         assertEquals(partDate, part.get("up_time").getAsString());
     }
 
-    /** J14: my cars from the home carousel: edit a price, then delete through the confirm dialog. */
+    /** My cars from the home carousel: edit a price, then delete through the confirm dialog. */
     @Test
     public void manageOwnCars() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000114");

@@ -40,7 +40,7 @@ public class LoginJobsTest extends AppTestBase {
         return (Boolean) SPUtils.get("isAgreement", false);
     }
 
-    /** J1: the first launch asks for the agreement; 取消 closes, a relaunch asks again, 同意并继续 leads to login. */
+    /** The first launch asks for the agreement; 取消 closes, a relaunch asks again, 同意并继续 leads to login. */
     @Test
     public void acceptAgreementOnFirstLaunch() {
         AppDriver d = new AppDriver();
@@ -59,7 +59,7 @@ public class LoginJobsTest extends AppTestBase {
         d.view("edit_phone");
     }
 
-    /** J2: with a saved session the start goes through login straight to the tabs. */
+    /** With a saved session the start goes through login straight to the tabs. */
     @Test
     public void skipLoginWhenLoggedIn() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000102");
@@ -68,7 +68,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(TabAct.class, d.top().getClass());
     }
 
-    /** J3: phone, get code, the code from the server's log, tick, log in → tabs; the session is saved. */
+    /** Phone, get code, the code from the server's log, tick, log in → tabs; the session is saved. */
     @Test
     public void logInWithSmsCode() {
         AppDriver d = new AppDriver();
@@ -82,7 +82,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("13900000103", SharedPreferenceHelper.getPhone());
     }
 
-    /** J4: a user with a password logs in on the password screen; a wrong password is refused there. */
+    /** A user with a password logs in on the password screen; a wrong password is refused there. */
     @Test
     public void logInWithPassword() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000104");
@@ -98,7 +98,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(SharedPreferenceHelper.getLogin());
     }
 
-    /** J5: without WeChat "请下载微信APP"; a new WeChat user binds a phone; next time WeChat logs straight in. */
+    /** Without WeChat "请下载微信APP"; a new WeChat user binds a phone; next time WeChat logs straight in. */
     @Test
     public void logInWithWeChatAndBindPhone() throws Exception {
         AppDriver d = new AppDriver();
@@ -125,7 +125,7 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("13900000105", SharedPreferenceHelper.getPhone());
     }
 
-    /** J6: the agreement's 《隐私政策》 and the login screen's 《用户协议》 open the documents; no id → "信息有误". */
+    /** The agreement's 《隐私政策》 and the login screen's 《用户协议》 open the documents; no id → "信息有误". */
     @Test
     public void readAgreementAndPolicy() {
         AppDriver d = new AppDriver();
@@ -154,7 +154,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(html));
     }
 
-    /** J34: an expired session on the mine tab toasts, clears the session but keeps the agreement, opens login. */
+    /** An expired session on the mine tab toasts, clears the session but keeps the agreement, opens login. */
     @Test
     public void expiredSessionReturnsToLogin() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000134");
@@ -169,7 +169,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(agreed());
     }
 
-    /** J35: one back on the tabs asks "再按一次退出程序", a second one within 2 s closes the app. */
+    /** One back on the tabs asks "再按一次退出程序", a second one within 2 s closes the app. */
     @Test
     public void leaveTheApp() {
         AppDriver d = new AppDriver();

@@ -29,7 +29,7 @@ import java.util.Date;
 
 /** Jobs of the "mine" tab: profile, account security, settings. */
 public class MineJobsTest extends AppTestBase {
-    /** J21: tab 4 shows the signed-in user's name and masked phone; the QR icon opens the user's code, which holds the user. */
+    /** Tab 4 shows the signed-in user's name and masked phone; the QR icon opens the user's code, which holds the user. */
     @Test
     public void mineTabShowsProfile() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000021");
@@ -45,7 +45,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("13900000021", qr.getString("mobile"));
     }
 
-    /** J22: nickname, avatar from the album, birthday and city are saved and shown. */
+    /** Nickname, avatar from the album, birthday and city are saved and shown. */
     @Test
     public void editProfile() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000022");
@@ -84,7 +84,7 @@ public class MineJobsTest extends AppTestBase {
         d.waitUntil("tab 4 shows the new name", () -> d.textIn("text_user_name").equals("小王"));
     }
 
-    /** J23: account security shows the masked phone and the bound WeChat name. */
+    /** Account security shows the masked phone and the bound WeChat name. */
     @Test
     public void accountSecurity() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000023");
@@ -97,7 +97,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("微信小张", d.textIn("text_wechat"));
     }
 
-    /** J24: after verifying the number by SMS the new password is set and password login works. */
+    /** After verifying the number by SMS the new password is set and password login works. */
     @Test
     public void changePassword() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000024");
@@ -113,7 +113,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(200, AppDriver.api("/login/login", "mobile", "13900000024", "password", "pw2024").get("code").getAsInt());
     }
 
-    /** J25: after verifying the old number, a new number with its code becomes the account's. */
+    /** After verifying the old number, a new number with its code becomes the account's. */
     @Test
     public void changePhoneNumber() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000025");
@@ -131,7 +131,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("13900000125", me().get("mobile").getAsString());
     }
 
-    /** J26: WeChat is bound through the (stand-in) auth and unbound after the confirm dialog. */
+    /** WeChat is bound through the (stand-in) auth and unbound after the confirm dialog. */
     @Test
     public void bindAndUnbindWeChat() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000026");
@@ -151,7 +151,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("", me().get("wx_openid").getAsString());
     }
 
-    /** J31: "暂无新版本" while the server has the app's version; a higher one offers the download. */
+    /** "暂无新版本" while the server has the app's version; a higher one offers the download. */
     @Test
     public void checkForNewVersion() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000031");
@@ -173,7 +173,7 @@ public class MineJobsTest extends AppTestBase {
         }
     }
 
-    /** J32: confirming the dialog empties the caches and the size shown drops. */
+    /** Confirming the dialog empties the caches and the size shown drops. */
     @Test
     public void clearCache() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000032");
@@ -191,7 +191,7 @@ public class MineJobsTest extends AppTestBase {
         assertFalse(junk.exists());
     }
 
-    /** J33: tab 4 → settings → 退出登录 → 立即退出 logs out and opens the login screen. */
+    /** Tab 4 → settings → 退出登录 → 立即退出 logs out and opens the login screen. */
     @Test
     public void logOut() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000033");

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 /** Jobs around batteries, notices, news, store services and the help and service screens. */
 public class NewsJobsTest extends AppTestBase {
 
-    /** J15: my swap screen shows the swaps left, a QR code of the user, and sends a store to AMap. */
+    /** My swap screen shows the swaps left, a QR code of the user, and sends a store to AMap. */
     @Test
     public void swapQrCodeAndNavigation() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001015");
@@ -76,7 +76,7 @@ public class NewsJobsTest extends AppTestBase {
         assertTrue(uri, uri.startsWith("amapuri://route/plan/") && uri.contains("dlat=29.523&dlon=106.57"));
     }
 
-    /** J16: purchase records show a changed count; agreeing to it changes the record and the swaps left. */
+    /** Purchase records show a changed count; agreeing to it changes the record and the swaps left. */
     @Test
     public void purchaseRecordsAgreeToChangedCount() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001016");
@@ -92,7 +92,7 @@ public class NewsJobsTest extends AppTestBase {
                 .getAsJsonObject("data").getAsJsonObject("user_info").get("num").getAsInt());
     }
 
-    /** J17: tab 2 shows the store's swaps left and swap records; pulling reloads and ends its spinner; it follows the store. */
+    /** Tab 2 shows the store's swaps left and swap records; pulling reloads and ends its spinner; it follows the store. */
     @Test
     public void swapRecordsTab() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001017");
@@ -120,7 +120,7 @@ public class NewsJobsTest extends AppTestBase {
         assertTrue(d.screenText(), d.screenText().contains("暂无换电信息"));
     }
 
-    /** J18: the home ticker flips through the notices; one opens its details, as does a notification from tab 3, whose pull reloads and ends. */
+    /** The home ticker flips through the notices; one opens its details, as does a notification from tab 3, whose pull reloads and ends. */
     @Test
     public void readNotifications() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001018");
@@ -143,7 +143,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(RefreshState.None, pull.getState());
     }
 
-    /** J19: the home's local news opens a story of the user's city, with its video; like, collect and unlike reach the server. */
+    /** The home's local news opens a story of the user's city, with its video; like, collect and unlike reach the server. */
     @Test
     public void newsLikeAndCollect() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001019");
@@ -170,7 +170,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(1, news.get("is_sc").getAsInt());
     }
 
-    /** J20: the home's repair entry shows the store's repair page; calling opens the dialer with its number; the club shows its video. */
+    /** The home's repair entry shows the store's repair page; calling opens the dialer with its number; the club shows its video. */
     @Test
     public void storeServicePageAndCall() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001020");
@@ -189,7 +189,7 @@ public class NewsJobsTest extends AppTestBase {
         assertTrue(d.view("videoView").isShown());
     }
 
-    /** J27: the service centre (tab 4) shows the service number and dials it. */
+    /** The service centre (tab 4) shows the service number and dials it. */
     @Test
     public void callCustomerService() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001027");
@@ -203,7 +203,7 @@ public class NewsJobsTest extends AppTestBase {
         assertDialled(d, "tel:400-800-1234");
     }
 
-    /** J28: feedback with a type, a text and a photo from the album reaches the server with its upload. */
+    /** Feedback with a type, a text and a photo from the album reaches the server with its upload. */
     @Test
     public void sendFeedbackWithPhoto() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001028");
@@ -229,7 +229,7 @@ public class NewsJobsTest extends AppTestBase {
         }
     }
 
-    /** J29: the help centre lists the questions; one opens its answer. */
+    /** The help centre lists the questions; one opens its answer. */
     @Test
     public void readHelp() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001029");
@@ -241,7 +241,7 @@ public class NewsJobsTest extends AppTestBase {
         assertTrue(webText(d).contains("在换电页面出示二维码"));
     }
 
-    /** J30: about us opens the four documents, each with its own text. */
+    /** About us opens the four documents, each with its own text. */
     @Test
     public void aboutUs() throws Exception {
         AppDriver d = new AppDriver().signIn("13900001030");
