@@ -16,9 +16,8 @@ public class BGAViewHolderHelper {
         mHolder = holder;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
-        return (T) mHolder.itemView.findViewById(viewId);
+        return mHolder.itemView.findViewById(viewId);
     }
 
     public ImageView getImageView(int viewId) {

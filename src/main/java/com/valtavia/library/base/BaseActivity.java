@@ -116,8 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams winParams = getWindow().getAttributes();
-            final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            winParams.flags |= bits;
+            winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On M and above this replaces the flags set on the Lollipop path. The final flags are
@@ -153,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         toolbarTitle.setTextColor(Color.parseColor("#333333"));
         toolbarLabel = base_layout.findViewById(R.id.base_title_label);
         toolbarLabel.setVisibility(View.GONE);
-        viewLine = (View) base_layout.findViewById(R.id.view_line);
+        viewLine = base_layout.findViewById(R.id.view_line);
         container = base_layout.findViewById(R.id.base_container);
         // The page layout is inflated without a parent. It takes its size from the MATCH_PARENT
         // params given when it is added to base_container.

@@ -104,7 +104,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (info == null) {
             return -1
         }
-        return info!!.getId()
+        return info.getId()
     }
 
     override fun onRequestPermissionsResult(
@@ -203,8 +203,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
         // Always two decimals with at least one integer digit, e.g. "5" → "5.00", ".5" → "0.50",
         // "3.456" → "3.46".
         val df = DecimalFormat("#0.00")
-        val dou: String = df.format(s.toDouble())
-        return dou
+        return df.format(s.toDouble())
     }
 
     /**
@@ -223,7 +222,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 override fun click(view: View) {
                     // The caller's handler runs first, before the flag is stored and the SDKs
                     // start.
-                    callBack?.click(view)
+                    callBack.click(view)
                     when (view.id) {
                         R.id.tv_cancel -> {
                         }
@@ -254,7 +253,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     ds.setUnderlineText(false)
                 }
 
-                override fun onClick(p0: View) {
+                override fun onClick(widget: View) {
                     val bundle: Bundle = Bundle()
                     bundle.putString("title", "用户协议")
                     // id 2 goes with the user agreement title, id 1 with the privacy one.
@@ -269,7 +268,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     ds.setUnderlineText(false)
                 }
 
-                override fun onClick(p0: View) {
+                override fun onClick(widget: View) {
                     val bundle: Bundle = Bundle()
                     bundle.putString("title", "隐私协议")
                     bundle.putInt("id", 1)
@@ -330,8 +329,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
                 @Throws(JSONException::class)
                 override fun onRequestSuccess(msg: String?, response: String?) {
-                    val object1: JSONObject = JSONObject(response)
-                    val jsonData: JSONObject? = object1.optJSONObject("data")
+                    val jsonData: JSONObject? = JSONObject(response).optJSONObject("data")
                     // A missing "data" object means no update; the toast appears only when
                     // isShowTips is true.
                     if (jsonData == null) {
@@ -343,7 +341,6 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     // optInt yields 0 when the key is absent, so no update is offered then.
                     val versionCode: Int = jsonData.optInt("vsersion_code")
                     val versionName: String = jsonData.optString("version_name")
-                    val content: String = jsonData.optString("content")
                     val fileUrl: String = jsonData.optString("file")
                     val fileSize: String = jsonData.optString("file_size")
                     val isGengxin: Int = jsonData.optInt("is_gengxin")
@@ -353,7 +350,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     // Only a strictly higher server version code prompts; an equal one counts as
                     // up to date.
                     if (versionCode > appCode) {
-                        val tdn: TipsDialogNew = TipsDialogNew(context, object : TipsDialogNew.OnClick {
+                        val updateDialog = TipsDialogNew(context, object : TipsDialogNew.OnClick {
 
                             override fun click(view: View?) {
                                 if (view!!.id == R.id.tv_confirm) {
@@ -372,14 +369,14 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         // When is_gengxin is 1 the dialog can't be dismissed, and declining
                         // finishes this activity.
                         if (isGengxin == 1) {
-                            tdn.setCancelable(false)
-                            tdn.setCanceledOnTouchOutside(false)
+                            updateDialog.setCancelable(false)
+                            updateDialog.setCanceledOnTouchOutside(false)
                         }
-                        tdn.show()
-                        tdn.setTipsTitle("发现新版本")
-                        tdn.setTips(versionName + "    " + fileSize)
-                        tdn.setCancelText("暂不更新")
-                        tdn.setConfirmText("立即更新")
+                        updateDialog.show()
+                        updateDialog.setTipsTitle("发现新版本")
+                        updateDialog.setTips(versionName + "    " + fileSize)
+                        updateDialog.setCancelText("暂不更新")
+                        updateDialog.setConfirmText("立即更新")
                     } else {
                         if (isShowTips) {
                             showToast("暂无新版本")
@@ -402,32 +399,29 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * @return json格式的请求体
      */
     fun getRequestBody(map: Map<String, Any>?): RequestBody {
-        val requestBody: RequestBody
         val jsonObject = JSONObject()
         // A null map sends "{}" without sub_type.
         if (map == null) {
-            requestBody = RequestBody.create(
+            return RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
                 jsonObject.toString()
             )
-            return requestBody
         }
         // Put before the map entries, so a "sub_type" key in the map replaces this default.
         jsonObject.put("sub_type", "1")
         for (key in map.keys) {
             try {
                 // A value JSONObject rejects, such as NaN, is logged and its key left out.
-                jsonObject.put(key, map.get(key) as Any?)
+                jsonObject.put(key, map.get(key))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
         }
         HHLog.e("jsonBody>>>>>>>>>>>>>>>>$jsonObject")
-        requestBody = RequestBody.create(
+        return RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
             jsonObject.toString()
         )
-        return requestBody
     }
 
     /**
@@ -578,7 +572,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                  */
                 override fun onFinish() {
                     // Unlike onRequestAction, this finish doesn't call hideLoading.
-                    callback?.onRequestFinish()
+                    callback.onRequestFinish()
                 }
             })
     }
@@ -626,7 +620,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                  *
                  */
                 override fun onError(response: Response<String?>) {
-                    HHLog.e("上传文件>>>onError：" + response?.message())
+                    HHLog.e("上传文件>>>onError：" + response.message())
                     if (callback != null) {
                         if (response.body() == null) {
                             showToast(getResources().getString(R.string.network_error))
@@ -641,7 +635,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                  *
                  */
                 override fun onFinish() {
-                    callback?.onRequestFinish()
+                    callback.onRequestFinish()
                 }
             })
     }

@@ -233,9 +233,7 @@ abstract class ProFragment: BaseFragment(), EasyPermissions.PermissionCallbacks 
                     }
                 }
                 override fun onFinish() {
-                    callback?.let {
-                        it.onRequestFinish()
-                    }
+                    callback.onRequestFinish()
                 }
             })
     }

@@ -33,7 +33,7 @@ class LauncherAct : ProAct(), TimingThread.ITimingThreadListener {
                 override fun click(view: View?) {
                     if (view!!.id == R.id.tv_cancel) {
                         finish()
-                    } else if (view!!.id == R.id.tv_agree) {
+                    } else if (view.id == R.id.tv_agree) {
                         onStartLoading()
                     }
                 }

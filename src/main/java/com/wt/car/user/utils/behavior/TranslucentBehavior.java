@@ -32,7 +32,7 @@ public class TranslucentBehavior extends CoordinatorLayout.Behavior<Toolbar> {
             mToolbarHeight = child.getBottom() * 3;
         }
         if (alphaView == null) {
-            alphaView = (View) child.findViewById(R.id.id_v_alpha);
+            alphaView = child.findViewById(R.id.id_v_alpha);
         }
         // 背景透明度随依赖视图的位置变化，最大为不透明
         float progress = dependency.getY() / mToolbarHeight;

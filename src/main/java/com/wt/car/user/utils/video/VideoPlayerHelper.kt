@@ -25,7 +25,7 @@ class VideoPlayerHelper(activity: ProAct, videoPlayer: VideoPlayer<*>) {
     private fun initVideoPlayer() {
         val controller = BasisHorizontalVideoController(mActivity!!)
         mVideoController = controller
-        controller.removeControlComponent(mVideoController!!.titleView)
+        controller.removeControlComponent(controller.titleView)
         mVideoPlayer!!.setController(mVideoController)
         mVideoPlayer!!.setScreenScaleType(0)
         mVideoPlayer!!.setLooping(false)

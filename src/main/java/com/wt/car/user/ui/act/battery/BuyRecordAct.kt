@@ -208,8 +208,6 @@ class BuyRecordAct : ProAct() {
             getRequestBody(map),
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String, response: String) {
-                    val json = JSONObject(response)
-                    val data = json.optString("data")
                     showToast(msg)
                     // After agreeing, reload from page 1 so the changed record replaces the
                     // current list.

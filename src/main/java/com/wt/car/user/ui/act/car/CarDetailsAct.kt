@@ -300,7 +300,7 @@ class CarDetailsAct : ProAct() {
      * 6666 is the call-phone request and 7777 is the image-save request.
      */
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
-        super.onPermissionsDenied(requestCode, perms!!)
+        super.onPermissionsDenied(requestCode, perms)
         when (requestCode) {
             6666 -> {
                 showToast("请同意拨打电话权限")
@@ -315,7 +315,7 @@ class CarDetailsAct : ProAct() {
      * Only the call request (6666) is acted on here. The number is read again from mCarDetails.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        super.onPermissionsGranted(requestCode, perms!!)
+        super.onPermissionsGranted(requestCode, perms)
         when (requestCode) {
             6666 -> {
                 val phone = mCarDetails!!.optString("mobile")
@@ -475,7 +475,7 @@ class CarDetailsAct : ProAct() {
             params.width = AppManager.getPhoneWidth()
             // Without a width the image keeps the layout's own height.
             if (imgInfo.max_width > 0) params.height =
-                AppManager.getPhoneWidth() * imgInfo.max_height!! / imgInfo.max_width!!
+                AppManager.getPhoneWidth() * imgInfo.max_height / imgInfo.max_width
             photoPreviewImg.layoutParams = params
             ImageUtil.getInstance().loadImage(getContext(), photoPreviewImg, imgInfo.imgurl)
             img_layout.addView(imgView)
@@ -571,7 +571,6 @@ class CarDetailsAct : ProAct() {
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, json: String?) {
 
-                    val dataObj = JSONObject(json)
                     showToast(msg)
 
                     // The new state comes only from the server message. A message containing "取消"

@@ -214,8 +214,6 @@ class CarSelfAct : ProAct() {
             getRequestBody(dataMap),
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String, response: String) {
-                    val jsonObject = JSONObject(response)
-                    val dataObject = jsonObject.optJSONObject("data")
                     showToast(msg)
                     // On success the row is removed locally at the same position, without
                     // reloading the list.

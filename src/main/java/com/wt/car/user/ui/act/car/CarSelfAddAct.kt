@@ -123,7 +123,6 @@ class CarSelfAddAct : ProAct() {
                 childView: View?,
                 position: Int
             ) {
-                val item = mCarDurationAdapter!!.data[position]
                 when (childView!!.id) {
                     R.id.text_length -> {
                         showUsePeriodDialog(position)
@@ -440,7 +439,6 @@ class CarSelfAddAct : ProAct() {
                     hideLoading()
                     showToast(msg)
                     val jsonObject = JSONObject(response)
-                    val result = jsonObject.optJSONObject("data")
 
                     // The message toast is shown for any code. Only code 200 returns result 9999
                     // to the caller and closes the screen.

@@ -70,8 +70,6 @@ class NewsDetailsAct : ProAct() {
         share_layout.setOnClickListener {
             ShareDialog(getContext(), object : ShareDialog.OnClick {
                 override fun click(view: View?) {
-                    val title = resources.getString(R.string.app_name)
-                    val link = mDetails?.share_url
                 }
             }).show()
         }
@@ -106,8 +104,7 @@ class NewsDetailsAct : ProAct() {
 
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
-                // item is unused; the whole image list is passed to the preview instead.
-                val item = mAdapter!!.data[position]
+                // The whole image list is passed to the preview, not the tapped item.
                 if (childView!!.id == R.id.itemLayout) {
                     val imgList = ArrayList<String>()
                     mAdapter!!.data.forEach {

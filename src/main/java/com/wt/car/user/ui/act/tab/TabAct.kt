@@ -105,10 +105,10 @@ class TabAct : ProAct() {
     private fun initTabLayout() {
 
         mTabImgList = ArrayList()
-        mTabImgList!!.add(findViewById<View>(R.id.img_tab1) as ImageView)
-        mTabImgList!!.add(findViewById<View>(R.id.img_tab2) as ImageView)
-        mTabImgList!!.add(findViewById<View>(R.id.img_tab3) as ImageView)
-        mTabImgList!!.add(findViewById<View>(R.id.img_tab4) as ImageView)
+        mTabImgList!!.add(findViewById<ImageView>(R.id.img_tab1))
+        mTabImgList!!.add(findViewById<ImageView>(R.id.img_tab2))
+        mTabImgList!!.add(findViewById<ImageView>(R.id.img_tab3))
+        mTabImgList!!.add(findViewById<ImageView>(R.id.img_tab4))
 
         mTabTextList = ArrayList()
         mTabTextList!!.add(findViewById<RegularTextView>(R.id.text_tab1))
@@ -148,37 +148,37 @@ class TabAct : ProAct() {
         val transaction: FragmentTransaction = fragmentManager!!.beginTransaction()
         // currentIndex must be 0..3, because initTabLayout adds exactly four fragments. Any other
         // index throws.
-        val fragment: ProFragment = mFragments!![currentIndex]
+        val fragment: ProFragment = mFragments[currentIndex]
         if (!fragment.isAdded) { // 先判断是否被add过
             // The tag is the index as text (index 2 gives "2"), which is what onCreate looks up
             // with findFragmentByTag.
             transaction.hide(currentFragment).add(
                 R.id.contentLayout,
-                fragment as Fragment,
+                fragment,
                 "" + currentIndex
             ) // 隐藏当前的fragment，add下一个到Activity中
         } else {
             transaction.hide(currentFragment)
-                .show(fragment as Fragment) // 隐藏当前的fragment，显示下一个
+                .show(fragment) // 隐藏当前的fragment，显示下一个
         }
         // Recorded before commit so the next switch hides this fragment.
-        currentFragment = fragment as Fragment
+        currentFragment = fragment
         transaction.commit()
     }
 
     private fun restoreFragment() {
         val transaction: FragmentTransaction = fragmentManager!!.beginTransaction()
-        val size = mFragments!!.size
+        val size = mFragments.size
         // Exactly one fragment, the current one, ends up visible.
         for (i in 0 until size) {
             if (i == currentIndex) {
-                transaction.show(mFragments!![i]!!)
-            } else if (mFragments!![i]!!.isAdded) {
-                transaction.hide(mFragments!![i]!!)
+                transaction.show(mFragments[i])
+            } else if (mFragments[i].isAdded) {
+                transaction.hide(mFragments[i])
             }
         }
         transaction.commit()
-        currentFragment = mFragments!![currentIndex]!!
+        currentFragment = mFragments[currentIndex]
     }
 
 

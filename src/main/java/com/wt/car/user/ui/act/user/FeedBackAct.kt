@@ -372,7 +372,7 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
             onSubmitAction()
         } else {
             val path =
-                findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos).data[index] as String
+                findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos).data[index]
             HHLog.w("上传图片：$index>>>$path")
             // The loading indicator stays up across the whole upload chain. It is hidden when the
             // feedback request finishes, or when an upload fails and the chain stops there.
@@ -422,8 +422,6 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
         onRequestAction(HttpUrls.USER_FEEDBACK_ADD_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 hideLoading()
-                val res = JSONObject(response)
-                val dataObj = res.optJSONObject("data")
                 showToast(msg)
                 // Closes the screen after one second, so the server message toast shows first.
                 Handler().postDelayed({

@@ -62,7 +62,6 @@ class HelpAct : ProAct() {
         recyclerView.itemAnimator = DefaultItemAnimator()
         mHelpAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
-                val item = mHelpAdapter!!.data[position]
                 when (childView!!.id) {
                     R.id.itemLayout -> {}
                 }
@@ -129,7 +128,7 @@ class HelpAct : ProAct() {
 
             // Each bind sets up the nested list again and gives it a new ChildAdapter, so a
             // recycled row never shows another category's children.
-            val childRecyclerView = helper!!.getView(R.id.rvChild) as RecyclerView
+            val childRecyclerView = helper.getView(R.id.rvChild) as RecyclerView
             childRecyclerView.setHasFixedSize(true)
             // Nested scrolling is off so the outer list handles all scrolling.
             childRecyclerView.isNestedScrollingEnabled = false

@@ -144,7 +144,6 @@ class UserAccountAct : ProAct() {
                 return
             }
             var name = data["screen_name"].toString()
-            var headImg = data["profile_image_url"].toString()
             HHLog.w("授权成功："+unionId)
             bindWeChatAction(unionId,name)
         }
@@ -186,8 +185,6 @@ class UserAccountAct : ProAct() {
         onRequestAction(HttpUrls.BIND_WECHAT_URL, getRequestBody(parameter), object : IRequestCallback{
             override fun onRequestSuccess(msg: String?, response: String) {
                 showToast(msg)
-                val jsonObject = JSONObject(response)
-                jsonObject.getInt("code")
                 onLoadUserInfoAction()
             }
 
@@ -212,7 +209,6 @@ class UserAccountAct : ProAct() {
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, response: String) {
 
-                    val jsonObject = JSONObject(response)
                     showToast(msg)
                     onLoadUserInfoAction()
                 }

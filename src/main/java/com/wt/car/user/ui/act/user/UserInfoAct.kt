@@ -428,7 +428,6 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
         onRequestAction(HttpUrls.USER_INFO_EDIT_URL, getRequestBody(requestParameters), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 showToast(msg)
-                val json = JSONObject(response)
                 // Clear the pending fields before reloading so the next edit does not resend
                 // values that are already saved.
                 mHeaderId =""

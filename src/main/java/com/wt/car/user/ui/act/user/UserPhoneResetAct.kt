@@ -10,7 +10,6 @@ import com.wt.car.user.R
 import com.wt.car.user.http.HttpUrls
 import com.wt.car.user.pro.IRequestCallback
 import com.wt.car.user.pro.ProAct
-import org.json.JSONObject
 
 /**
  * Changes the account's phone number. A code is sent to the new number first, then the new number
@@ -103,8 +102,6 @@ class UserPhoneResetAct : ProAct(), TimingThread.ITimingThreadListener {
         map["yzm"] = getCodeText()
         onRequestAction(HttpUrls.USER_RESET_PHONE_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
-                val json = JSONObject(response)
-                val code = json.getInt("code")
                 showToast(msg)
                 // Any success response closes the screen one second later.
                 Handler().postDelayed(Runnable { finish() }, 1000)

@@ -8,7 +8,6 @@ import com.wt.car.user.R
 import com.wt.car.user.http.HttpUrls
 import com.wt.car.user.pro.IRequestCallback
 import com.wt.car.user.pro.ProAct
-import org.json.JSONObject
 
 class UserPwdSettingAct : ProAct() {
 
@@ -72,8 +71,6 @@ class UserPwdSettingAct : ProAct() {
         // mobile number passed in.
         onRequestAction(HttpUrls.USER_INFO_EDIT_URL, getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
-                val json = JSONObject(response)
-                val code = json.getInt("code")
                 showToast(msg)
                 // Any success response closes the screen after 500 ms.
                 Handler().postDelayed(Runnable { finish() }, 500)

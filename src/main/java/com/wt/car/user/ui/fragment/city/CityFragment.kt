@@ -28,8 +28,6 @@ import com.wt.car.user.pro.ProFragment
 import com.wt.car.user.ui.act.city.CityAct
 import com.wt.car.user.ui.adapter.city.CityBrandAdapter
 import com.wt.car.user.widget.IndexView
-import java.text.SimpleDateFormat
-import java.util.Date
 import org.json.JSONObject
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -271,13 +269,8 @@ class CityFragment : ProFragment(), AMapLocationListener {
         }
         // Only error code 0 stores the city and district. On failure the old values stay, so while
         // they are empty a tap on location_layout tries again.
-        if (amapLocation.errorCode == 0) {
+        if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
             //可在其中解析amapLocation获取相应内容。
-            amapLocation.locationType //获取当前定位结果来源，如网络定位结果，详见定位类型表
-            amapLocation.accuracy //获取精度信息
-            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val date = Date(amapLocation.time)
-            sdf.format(date) //定位时间
             val province = amapLocation.province //获取省份信息
             mCityName = amapLocation.city //获取城市信息
             mDistrictName = amapLocation.district

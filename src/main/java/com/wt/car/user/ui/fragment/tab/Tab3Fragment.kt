@@ -127,7 +127,7 @@ class Tab3Fragment : ProFragment() {
                 // an empty list, so setMessageList always receives a list.
                 var msgBeanList: MutableList<MessageInfo>? = Gson().fromJson<MutableList<MessageInfo>>(msgList, object : TypeToken<MutableList<MessageInfo?>?>() {}.type)
                 if (msgBeanList == null) msgBeanList = ArrayList()
-                setMessageList(msgBeanList!!)
+                setMessageList(msgBeanList)
             }
 
             override fun onRequestError(response: String) {}

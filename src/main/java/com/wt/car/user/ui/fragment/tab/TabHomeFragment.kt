@@ -58,8 +58,6 @@ import com.wt.car.user.utils.dialog.TipsDialogNew
 import com.wt.car.user.utils.recyclerview.GridSpacingItemDecoration
 import com.wt.car.user.utils.recyclerview.LinearSpacingItemDecoration
 
-import java.text.SimpleDateFormat
-import java.util.Date
 
 import org.json.JSONObject
 
@@ -429,7 +427,6 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         // 跳转
         requireView().findViewById<XBanner>(R.id.xbanner_selfCar).setOnItemClickListener(object : XBanner.OnItemClickListener {
             override fun onItemClick(banner: XBanner?, model: Any?, view: View?, position: Int) {
-                val bannerInfo = model as SelfCarInfo
                 onIntent(CarSelfAct::class.java)
             }
 
@@ -708,13 +705,8 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         // A null location is ignored, and the loading view shown by initLocation stays on screen.
         if (null != aMapLocation) {
             //errCode等于0代表定位成功，其他的为定位失败
-            if (aMapLocation.errorCode == 0) {
+            if (aMapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
-                aMapLocation.locationType //获取当前定位结果来源
-                aMapLocation.accuracy //获取精度信息
-                val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                val date = Date(aMapLocation.time)
-                df.format(date) //定位时间
                 val province = aMapLocation.province
                 // The located city and district replace any fallback values before the stores are
                 // requested.

@@ -176,21 +176,21 @@ class TabMineFragment : ProFragment() {
                 // is a SelfCarInfo.
                 val itemData = item as SelfCarInfo
 
-                view.findViewById<TextView>(R.id.text_name).setText(itemData!!.brand)
+                view.findViewById<TextView>(R.id.text_name).setText(itemData.brand)
                 view.findViewById<TextView>(R.id.text_brand).setText("")
 
-                if(itemData!!.re_time1 != null){
+                if(itemData.re_time1 != null){
                     var yearView1 = view.findViewById<TextView>(R.id.text_year1)
-                    yearView1.setText(itemData!!.re_time1!!.years.toString())
+                    yearView1.setText(itemData.re_time1!!.years.toString())
                     var yearUnitView1 = view.findViewById<TextView>(R.id.text_year1_unit)
                     var monthView1 = view.findViewById<TextView>(R.id.text_month1)
-                    monthView1.setText(itemData!!.re_time1!!.monthes.toString())
+                    monthView1.setText(itemData.re_time1!!.monthes.toString())
                     var monthUnitView1 = view.findViewById<TextView>(R.id.text_month1_unit)
 
                     // When a time is zero years and zero months, the year figure and its unit are
                     // hidden and the text reads "1 个月内". For example, years=0 and monthes=0 shows
                     // "1 个月内" instead of "0 年 0 月".
-                    if(itemData!!.re_time1!!.years == 0 && itemData!!.re_time1!!.monthes == 0){
+                    if(itemData.re_time1!!.years == 0 && itemData.re_time1!!.monthes == 0){
                         yearView1.setVisibility(View.GONE)
                         yearUnitView1.setVisibility(View.GONE)
                         monthView1.setText("1")
@@ -198,15 +198,15 @@ class TabMineFragment : ProFragment() {
                     }
                 }
 
-                if(itemData!!.re_time2 != null){
+                if(itemData.re_time2 != null){
                     var yearView2 = view.findViewById<TextView>(R.id.text_year2)
-                    yearView2.setText(itemData!!.re_time2!!.years.toString())
+                    yearView2.setText(itemData.re_time2!!.years.toString())
                     var yearUnitView2 = view.findViewById<TextView>(R.id.text_year2_unit)
                     var monthView2 = view.findViewById<TextView>(R.id.text_month2)
-                    monthView2.setText(itemData!!.re_time2!!.monthes.toString())
+                    monthView2.setText(itemData.re_time2!!.monthes.toString())
                     var monthUnitView2 = view.findViewById<TextView>(R.id.text_month2_unit)
 
-                    if(itemData!!.re_time2!!.years == 0 && itemData!!.re_time2!!.monthes == 0){
+                    if(itemData.re_time2!!.years == 0 && itemData.re_time2!!.monthes == 0){
                         yearView2.setVisibility(View.GONE)
                         yearUnitView2.setVisibility(View.GONE)
                         monthView2.setText("1")
@@ -214,15 +214,15 @@ class TabMineFragment : ProFragment() {
                     }
                 }
 
-                if(itemData!!.re_time3 != null){
+                if(itemData.re_time3 != null){
                     var yearView3 = view.findViewById<TextView>(R.id.text_year3)
-                    yearView3.setText(itemData!!.re_time3!!.years.toString())
+                    yearView3.setText(itemData.re_time3!!.years.toString())
                     var yearUnitView3 = view.findViewById<TextView>(R.id.text_year3_unit)
                     var monthView3 = view.findViewById<TextView>(R.id.text_month3)
-                    monthView3.setText(itemData!!.re_time3!!.monthes.toString())
+                    monthView3.setText(itemData.re_time3!!.monthes.toString())
                     var monthUnitView3 = view.findViewById<TextView>(R.id.text_month3_unit)
 
-                    if(itemData!!.re_time3!!.years == 0 && itemData!!.re_time3!!.monthes == 0){
+                    if(itemData.re_time3!!.years == 0 && itemData.re_time3!!.monthes == 0){
                         yearView3.setVisibility(View.GONE)
                         yearUnitView3.setVisibility(View.GONE)
                         monthView3.setText("1")
@@ -230,15 +230,15 @@ class TabMineFragment : ProFragment() {
                     }
                 }
 
-                if(itemData!!.re_time4 != null){
+                if(itemData.re_time4 != null){
                     var yearView4 = view.findViewById<TextView>(R.id.text_year4)
-                    yearView4.setText(itemData!!.re_time4!!.years.toString())
+                    yearView4.setText(itemData.re_time4!!.years.toString())
                     var yearUnitView4 = view.findViewById<TextView>(R.id.text_year4_unit)
                     var monthView4 = view.findViewById<TextView>(R.id.text_month4)
-                    monthView4.setText(itemData!!.re_time4!!.monthes.toString())
+                    monthView4.setText(itemData.re_time4!!.monthes.toString())
                     var monthUnitView4 = view.findViewById<TextView>(R.id.text_month4_unit)
 
-                    if(itemData!!.re_time4!!.years == 0 && itemData!!.re_time4!!.monthes == 0){
+                    if(itemData.re_time4!!.years == 0 && itemData.re_time4!!.monthes == 0){
                         yearView4.setVisibility(View.GONE)
                         yearUnitView4.setVisibility(View.GONE)
                         monthView4.setText("1")
@@ -246,7 +246,7 @@ class TabMineFragment : ProFragment() {
                     }
                 }
 
-                view.findViewById<TextView>(R.id.text_tips).setText(itemData!!.tips)
+                view.findViewById<TextView>(R.id.text_tips).setText(itemData.tips)
             }
         })
 
@@ -254,7 +254,6 @@ class TabMineFragment : ProFragment() {
         getView()!!.findViewById<XBanner>(R.id.xbanner_selfCar).setOnItemClickListener(object :XBanner.OnItemClickListener {
             override fun onItemClick(banner: XBanner, model: Any, view: View, position: Int) {
                 // Every car page opens the same CarSelfAct, and no item data is passed to it.
-                val itemData = model as SelfCarInfo
                 onIntent(CarSelfAct::class.java)
             }
         })
