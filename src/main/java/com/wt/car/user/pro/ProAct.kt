@@ -277,7 +277,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
             }, 123, 129, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             // ClickableSpan only receives taps when a LinkMovementMethod is installed.
             tvContent.setMovementMethod(LinkMovementMethod.getInstance())
-            tvContent.setLinkTextColor(Color.parseColor("#00000000"))
+            tvContent.setLinkTextColor(Color.TRANSPARENT)
             tvContent.setText(spannableString)
         }
         return isAgreement

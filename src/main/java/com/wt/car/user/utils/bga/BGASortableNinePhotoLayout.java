@@ -150,13 +150,13 @@ public class BGASortableNinePhotoLayout extends RecyclerView {
             FrameLayout root = (FrameLayout) itemView;
             root.setBackgroundColor(Color.parseColor("#F2F2F2"));
             image = new ImageView(context);
-            root.addView(image, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             plus = new TextView(context);
             plus.setText("+");
             plus.setTextSize(40);
             plus.setTextColor(Color.parseColor("#999999"));
             plus.setGravity(Gravity.CENTER);
-            root.addView(plus, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(plus, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             delete = new TextView(context);
             delete.setText("×");
             delete.setTextColor(Color.WHITE);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.text.SpannableString;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wt.car.user.R;
@@ -38,7 +39,7 @@ public class AgreementDialog extends ProDialog {
 
     @Override
     protected void initWindow() {
-        windowDeploy(-1, -2, Gravity.CENTER);
+        windowDeploy(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
     }
 
     @Override

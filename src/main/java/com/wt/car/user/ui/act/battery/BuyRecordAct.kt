@@ -59,7 +59,7 @@ class BuyRecordAct : ProAct() {
     }
 
     fun initRefreshLayout() {
-        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setBackgroundColor(Color.parseColor("#FFFFFF"))
+        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setBackgroundColor(Color.WHITE)
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 mPage = 1

@@ -191,7 +191,7 @@ class MineReplaceBatteryAct : ProAct(), TimingThread.ITimingThreadListener {
                 return QRCodeEncoder.syncEncodeQRCode(
                     qrCodeContent,
                     BGAQRCodeUtil.dp2px(this@MineReplaceBatteryAct, 183f),
-                    Color.parseColor("#000000")
+                    Color.BLACK
                 )
             }
 

@@ -172,7 +172,7 @@ class CarDetailsAct : ProAct() {
         mToolBarOpen = true
         showDarkMode()
         back_iv.setImageResource(R.mipmap.pic_back_white)
-        title_nick_tv.setTextColor(Color.parseColor("#FFFFFF"))
+        title_nick_tv.setTextColor(Color.WHITE)
         if (mCarDetails!=null){
             if (mCarDetails!!.optInt("is_sc") == 1){
                 img_collect.setImageResource(R.mipmap.pic_collect_select)
@@ -189,7 +189,7 @@ class CarDetailsAct : ProAct() {
         mToolBarOpen = false
         showLightMode()
         back_iv.setImageResource(R.mipmap.pic_back_black)
-        title_nick_tv.setTextColor(Color.parseColor("#000000"))
+        title_nick_tv.setTextColor(Color.BLACK)
         if (mCarDetails!=null){
             if (mCarDetails!!.optInt("is_sc") == 1){
                 img_collect.setImageResource(R.mipmap.pic_collect_select)

@@ -74,8 +74,8 @@ class CarSearchAct : ProAct() {
         findViewById<BoldTextView>(R.id.text_new_car).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<BoldTextView>(R.id.text_new_car).setBackgroundResource(R.mipmap.pic_home_car_select_bg)
-                findViewById<BoldTextView>(R.id.text_used_car).setBackgroundColor(Color.parseColor("#00000000"))
-                findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundColor(Color.parseColor("#00000000"))
+                findViewById<BoldTextView>(R.id.text_used_car).setBackgroundColor(Color.TRANSPARENT)
+                findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundColor(Color.TRANSPARENT)
                 showLoading("")
                 mCarType = 1
                 // The type is changed and the page reset before loading, so the new type's first
@@ -87,9 +87,9 @@ class CarSearchAct : ProAct() {
         // 二手车
         findViewById<BoldTextView>(R.id.text_used_car).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                findViewById<BoldTextView>(R.id.text_new_car).setBackgroundColor(Color.parseColor("#00000000"))
+                findViewById<BoldTextView>(R.id.text_new_car).setBackgroundColor(Color.TRANSPARENT)
                 findViewById<BoldTextView>(R.id.text_used_car).setBackgroundResource(R.mipmap.pic_home_car_select_bg)
-                findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundColor(Color.parseColor("#00000000"))
+                findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundColor(Color.TRANSPARENT)
                 showLoading("")
                 mCarType = 2
                 mPage = 1
@@ -99,8 +99,8 @@ class CarSearchAct : ProAct() {
         // 出租车
         findViewById<BoldTextView>(R.id.text_rent_car).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                findViewById<BoldTextView>(R.id.text_new_car).setBackgroundColor(Color.parseColor("#00000000"))
-                findViewById<BoldTextView>(R.id.text_used_car).setBackgroundColor(Color.parseColor("#00000000"))
+                findViewById<BoldTextView>(R.id.text_new_car).setBackgroundColor(Color.TRANSPARENT)
+                findViewById<BoldTextView>(R.id.text_used_car).setBackgroundColor(Color.TRANSPARENT)
                 findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundResource(R.mipmap.pic_home_car_select_bg)
                 showLoading("")
                 mCarType = 3

@@ -142,13 +142,13 @@ class GeneralDetailsAct : ProAct() {
     fun setToolBarOpenStatus() {
         showDarkMode()
         findViewById<ImageView>(R.id.back_iv).setImageResource(R.mipmap.pic_back_white)
-        findViewById<BoldTextView>(R.id.title_nick_tv).setTextColor(Color.parseColor("#FFFFFF"))
+        findViewById<BoldTextView>(R.id.title_nick_tv).setTextColor(Color.WHITE)
     }
 
     fun setToolBarCloseStatus() {
         showLightMode()
         findViewById<ImageView>(R.id.back_iv).setImageResource(R.mipmap.pic_back_black)
-        findViewById<BoldTextView>(R.id.title_nick_tv).setTextColor(Color.parseColor("#000000"))
+        findViewById<BoldTextView>(R.id.title_nick_tv).setTextColor(Color.BLACK)
     }
 
     /**

@@ -63,7 +63,7 @@ class NewsListAct : ProAct() {
     }
 
     fun initRefreshLayout(){
-        smartRefreshLayout.setBackgroundColor(Color.parseColor("#FFFFFF"))
+        smartRefreshLayout.setBackgroundColor(Color.WHITE)
         smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener{
             override fun onRefresh(it: RefreshLayout) {
                 // Resetting to 1 makes setNewsList replace the adapter data rather than append to

@@ -52,25 +52,25 @@ class UserCollectCarAct : ProAct() {
         // type.
         text_new_car.setOnClickListener {
             text_new_car.setBackgroundResource(R.mipmap.pic_home_car_select_bg)
-            text_used_car.setBackgroundColor(Color.parseColor("#00000000"))
-            text_rent_car.setBackgroundColor(Color.parseColor("#00000000"))
+            text_used_car.setBackgroundColor(Color.TRANSPARENT)
+            text_rent_car.setBackgroundColor(Color.TRANSPARENT)
             showLoading("")
             mCarType = 1
             mPage = 1
             loadCarListAction()
         }
         text_used_car.setOnClickListener {
-            text_new_car.setBackgroundColor(Color.parseColor("#00000000"))
+            text_new_car.setBackgroundColor(Color.TRANSPARENT)
             text_used_car.setBackgroundResource(R.mipmap.pic_home_car_select_bg)
-            text_rent_car.setBackgroundColor(Color.parseColor("#00000000"))
+            text_rent_car.setBackgroundColor(Color.TRANSPARENT)
             showLoading("")
             mCarType = 2
             mPage = 1
             loadCarListAction()
         }
         text_rent_car.setOnClickListener {
-            text_new_car.setBackgroundColor(Color.parseColor("#00000000"))
-            text_used_car.setBackgroundColor(Color.parseColor("#00000000"))
+            text_new_car.setBackgroundColor(Color.TRANSPARENT)
+            text_used_car.setBackgroundColor(Color.TRANSPARENT)
             text_rent_car.setBackgroundResource(R.mipmap.pic_home_car_select_bg)
             showLoading("")
             mCarType = 3

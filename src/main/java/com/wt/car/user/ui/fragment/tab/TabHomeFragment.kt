@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
 
@@ -116,8 +117,8 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         // 切换到新车
         requireView().findViewById<BoldTextView>(R.id.text_new_car).setOnClickListener {
             requireView().findViewById<BoldTextView>(R.id.text_new_car).setBackgroundResource(R.mipmap.pic_home_car_select_bg)
-            requireView().findViewById<BoldTextView>(R.id.text_used_car).setBackgroundColor(Color.parseColor("#00000000"))
-            requireView().findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundColor(Color.parseColor("#00000000"))
+            requireView().findViewById<BoldTextView>(R.id.text_used_car).setBackgroundColor(Color.TRANSPARENT)
+            requireView().findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundColor(Color.TRANSPARENT)
             // Each type switch goes back to page 1, so the new type's list replaces the old one.
             showLoading("")
             mCarType = 1
@@ -126,9 +127,9 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         }
         // 切换到二手车
         requireView().findViewById<BoldTextView>(R.id.text_used_car).setOnClickListener {
-            requireView().findViewById<BoldTextView>(R.id.text_new_car).setBackgroundColor(Color.parseColor("#00000000"))
+            requireView().findViewById<BoldTextView>(R.id.text_new_car).setBackgroundColor(Color.TRANSPARENT)
             requireView().findViewById<BoldTextView>(R.id.text_used_car).setBackgroundResource(R.mipmap.pic_home_car_select_bg)
-            requireView().findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundColor(Color.parseColor("#00000000"))
+            requireView().findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundColor(Color.TRANSPARENT)
             showLoading("")
             mCarType = 2
             mPage = 1
@@ -136,8 +137,8 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         }
         // 切换到转租车
         requireView().findViewById<BoldTextView>(R.id.text_rent_car).setOnClickListener {
-            requireView().findViewById<BoldTextView>(R.id.text_new_car).setBackgroundColor(Color.parseColor("#00000000"))
-            requireView().findViewById<BoldTextView>(R.id.text_used_car).setBackgroundColor(Color.parseColor("#00000000"))
+            requireView().findViewById<BoldTextView>(R.id.text_new_car).setBackgroundColor(Color.TRANSPARENT)
+            requireView().findViewById<BoldTextView>(R.id.text_used_car).setBackgroundColor(Color.TRANSPARENT)
             requireView().findViewById<BoldTextView>(R.id.text_rent_car).setBackgroundResource(R.mipmap.pic_home_car_select_bg)
             showLoading("")
             mCarType = 3
@@ -353,7 +354,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         requireView().findViewById<XBanner>(R.id.xbanner_selfCar).setAutoPlayAble(true) //是否开启了自动轮播
         requireView().findViewById<XBanner>(R.id.xbanner_selfCar).setPointsIsVisible(true) //设置指示器可见
         requireView().findViewById<XBanner>(R.id.xbanner_selfCar).setPointPosition(2) // 指示器位置 右下角
-        requireView().findViewById<XBanner>(R.id.xbanner_selfCar).setPointContainerPosition(10)
+        requireView().findViewById<XBanner>(R.id.xbanner_selfCar).setPointContainerPosition(RelativeLayout.ALIGN_PARENT_TOP)
         //这里返回的view就是上面创建的view
         requireView().findViewById<XBanner>(R.id.xbanner_selfCar)!!.loadImage(object : XBanner.XBannerAdapter {
             override fun loadBanner(banner: XBanner?, model: Any, view: View, position: Int) {

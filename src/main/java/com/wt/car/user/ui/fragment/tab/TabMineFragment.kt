@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.bingoogolapple.photopicker.widget.BGAImageView
 import com.google.gson.Gson
@@ -162,7 +163,7 @@ class TabMineFragment : ProFragment() {
         getView()!!.findViewById<XBanner>(R.id.xbanner_selfCar).setPointsIsVisible(true) //指示点是否显示
 
         getView()!!.findViewById<XBanner>(R.id.xbanner_selfCar).setPointPosition(2); //显示指示点的位置
-        getView()!!.findViewById<XBanner>(R.id.xbanner_selfCar).setPointContainerPosition(10); //指示点容器的位置
+        getView()!!.findViewById<XBanner>(R.id.xbanner_selfCar).setPointContainerPosition(RelativeLayout.ALIGN_PARENT_TOP); //指示点容器的位置
 
         // 载入轮播项内容
         getView()!!.findViewById<XBanner>(R.id.xbanner_selfCar).loadImage(object : XBanner.XBannerAdapter {
