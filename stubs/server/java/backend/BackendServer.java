@@ -112,10 +112,6 @@ public class BackendServer {
         return "http://localhost:" + getPort() + "/app";
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public List<String> log() {
         return new ArrayList<>(log);
     }
