@@ -226,9 +226,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     /**
      * 设置是否显示toolbar
      */
-    public void setToolBarVisible(boolean ret) {
+    public void setToolBarVisible(boolean visible) {
         if (toolbar != null) {
-            if (ret) {
+            if (visible) {
                 toolbar.setVisibility(View.VISIBLE);
             } else {
                 toolbar.setVisibility(View.GONE);
@@ -269,9 +269,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     /**
      * 设置返回按键的显示与隐藏
      */
-    public void setBackBtnVisible(boolean ret) {
+    public void setBackBtnVisible(boolean visible) {
         if (toolbarBack != null) {
-            if (ret) {
+            if (visible) {
                 toolbarBack.setVisibility(View.VISIBLE);
             } else {
                 toolbarBack.setVisibility(View.GONE);

@@ -138,15 +138,15 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
         Manifest.permission.READ_PHONE_STATE
     )
 
-    fun hasLocationAndContactsPermission(permission: String): Boolean {
+    fun hasPermission(permission: String): Boolean {
         return EasyPermissions.hasPermissions(this, permission)
     }
 
-    fun hasLocationAndContactsPermissions(vararg permissions: String): Boolean {
+    fun hasPermissions(vararg permissions: String): Boolean {
         return EasyPermissions.hasPermissions(this, *permissions)
     }
 
-    fun hasLocationAndContactsPermissions(): Boolean {
+    fun hasPermissions(): Boolean {
         // True only when every permission in permissionsGroup is granted. All-files access
         // (MANAGE_EXTERNAL_STORAGE) is no runtime permission, so the group leaves it out.
         return EasyPermissions.hasPermissions(this, *permissionsGroup)

@@ -9,8 +9,8 @@ public class ProBean implements Serializable {
         if (msg == null || msg.isEmpty()) {
             msg = "0.0";
         } else {
-            DecimalFormat str = new DecimalFormat("#0.0");
-            msg = str.format(Double.valueOf(msg));
+            DecimalFormat format = new DecimalFormat("#0.0");
+            msg = format.format(Double.valueOf(msg));
         }
         return msg;
     }
@@ -19,8 +19,8 @@ public class ProBean implements Serializable {
         if (msg == null || msg.isEmpty()) {
             msg = "0.00";
         } else {
-            DecimalFormat str = new DecimalFormat("#0.00");
-            msg = str.format(Double.valueOf(msg));
+            DecimalFormat format = new DecimalFormat("#0.00");
+            msg = format.format(Double.valueOf(msg));
         }
         return msg;
     }

@@ -109,7 +109,7 @@ abstract class ProFragment: BaseFragment(), EasyPermissions.PermissionCallbacks 
      * @param permission
      * @return
      */
-    fun hasLocationAndContactsPermission(permission: String ): Boolean {
+    fun hasPermission(permission: String ): Boolean {
         return EasyPermissions.hasPermissions( mActivity, permission)
     }
 
@@ -118,7 +118,7 @@ abstract class ProFragment: BaseFragment(), EasyPermissions.PermissionCallbacks 
      * @param permissions
      * @return
      */
-    fun hasLocationAndContactsPermissions(vararg  permissions: String ): Boolean{
+    fun hasPermissions(vararg  permissions: String ): Boolean{
         return EasyPermissions.hasPermissions( mActivity, *permissions)
     }
 

@@ -216,14 +216,14 @@ public class BGASortableNinePhotoLayout extends RecyclerView {
 
         @Override
         public boolean onMove(@NonNull RecyclerView rv, @NonNull ViewHolder from, @NonNull ViewHolder to) {
-            int f = from.getAdapterPosition();
-            int t = to.getAdapterPosition();
-            if (isPlus(t)) {
+            int fromPosition = from.getAdapterPosition();
+            int toPosition = to.getAdapterPosition();
+            if (isPlus(toPosition)) {
                 return false;
             }
-            mData.add(t, mData.remove(f));
-            mAdapter.notifyItemMoved(f, t);
-            mDelegate.onNinePhotoItemExchanged(BGASortableNinePhotoLayout.this, f, t, mData);
+            mData.add(toPosition, mData.remove(fromPosition));
+            mAdapter.notifyItemMoved(fromPosition, toPosition);
+            mDelegate.onNinePhotoItemExchanged(BGASortableNinePhotoLayout.this, fromPosition, toPosition, mData);
             return true;
         }
 

@@ -121,7 +121,7 @@ class CarDetailsAct : ProAct() {
             } else {
                 // With the permission granted the number is dialed at once. Otherwise it is
                 // requested with code 6666, and dialing continues in onPermissionsGranted.
-                if (hasLocationAndContactsPermission(Manifest.permission.CALL_PHONE)) {
+                if (hasPermission(Manifest.permission.CALL_PHONE)) {
                     //拨打电话
                     CallPhoneUtil.callPhoneToDial(getContext(), phone)
                 } else {
@@ -146,13 +146,13 @@ class CarDetailsAct : ProAct() {
         collapsing_toolbar.scrimAnimationDuration = 500L
         appBarLayout.addOnOffsetChangedListener(object :
             AppBarLayout.OnOffsetChangedListener {
-            // i is 0 only when fully expanded. Any other offset, including mid-scroll, uses the
+            // verticalOffset is 0 only when fully expanded. Any other offset, including mid-scroll, uses the
             // collapsed style, so the icons switch as soon as scrolling starts.
-            override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
-                if (i == 0) {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+                if (verticalOffset == 0) {
                     //完全展开
                     setToolBarOpenStatus()
-                } else if (Math.abs(i) >= appBarLayout.totalScrollRange) {
+                } else if (Math.abs(verticalOffset) >= appBarLayout.totalScrollRange) {
                     //完全收缩
                     setToolBarCloseStatus()
                 } else {
@@ -389,9 +389,9 @@ class CarDetailsAct : ProAct() {
             2 -> {
                 //旧车类型
                 text_limit_year.visibility = View.VISIBLE
-                val batch = carInfo.optString("use_year") //使用年限
+                val useYear = carInfo.optString("use_year") //使用年限
                 val travelKm = carInfo.optString("distance") //行驶距离
-                if (batch.isEmpty()) {
+                if (useYear.isEmpty()) {
                     if (travelKm.isEmpty()) {
                         text_limit_year.visibility = View.GONE
                     } else {
@@ -401,10 +401,10 @@ class CarDetailsAct : ProAct() {
                 } else {
                     if (travelKm.isEmpty()) {
                         //1.显示使用年限
-                        text_limit_year.text = "购买" + batch + "年"
+                        text_limit_year.text = "购买" + useYear + "年"
                     } else {
                         //2.全部显示
-                        text_limit_year.text = "购买" + batch + "年" + "   行驶 ${travelKm}KM"
+                        text_limit_year.text = "购买" + useYear + "年" + "   行驶 ${travelKm}KM"
                     }
                 }
             }
@@ -502,7 +502,7 @@ class CarDetailsAct : ProAct() {
      */
     fun onPreViewImgList(imgList: ArrayList<String>, index: Int) {
         //判断是否有权限
-        if (hasLocationAndContactsPermissions(*permissionsGroup)) {
+        if (hasPermissions(*permissionsGroup)) {
             val saveDir = File(BaseSDPath.BASE_ALBUM_IMG_PATH)
             val intent =
                 BGAPhotoPreviewActivity.IntentBuilder(this)

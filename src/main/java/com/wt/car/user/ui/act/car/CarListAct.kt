@@ -171,14 +171,14 @@ class CarListAct : ProAct() {
 
     private fun initCarRecyclerView() {
         //RecyclerView添加Item分割线，上下左右
-        val spaceTopAndBottom = this.resources.getDimension(R.dimen.qb_px_24).toInt()
-        val spaceLeftAndRight = this.resources.getDimension(R.dimen.qb_px_30).toInt()
+        val spaceLeftAndRight = this.resources.getDimension(R.dimen.qb_px_24).toInt()
+        val spaceTopAndBottom = this.resources.getDimension(R.dimen.qb_px_30).toInt()
         recyclerView.addItemDecoration(
             LinearSpacingItemDecoration(
-                spaceTopAndBottom,
-                spaceTopAndBottom,
                 spaceLeftAndRight,
-                spaceLeftAndRight
+                spaceLeftAndRight,
+                spaceTopAndBottom,
+                spaceTopAndBottom
             )
         )
         recyclerView.layoutManager = LinearLayoutManager(context)

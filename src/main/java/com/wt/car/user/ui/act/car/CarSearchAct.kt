@@ -226,8 +226,8 @@ class CarSearchAct : ProAct() {
     }
 
     private fun initRecordRecyclerView() {
-        val decoration = resources.getDimension(R.dimen.qb_px_33).toInt()
-        findViewById<RecyclerView>(R.id.rvRecord).addItemDecoration(GridSpacingItemDecoration(3, decoration, true))
+        val spacing = resources.getDimension(R.dimen.qb_px_33).toInt()
+        findViewById<RecyclerView>(R.id.rvRecord).addItemDecoration(GridSpacingItemDecoration(3, spacing, true))
         findViewById<RecyclerView>(R.id.rvRecord).layoutManager = GridLayoutManager(context, 3)
         mRecordAdapter = SearchRecordAdapter(findViewById<RecyclerView>(R.id.rvRecord))
         findViewById<RecyclerView>(R.id.rvRecord).adapter = mRecordAdapter
@@ -249,9 +249,9 @@ class CarSearchAct : ProAct() {
     }
 
     private fun initCarRecyclerView() {
-        val d1 = resources.getDimension(R.dimen.qb_px_24).toInt()
-        val d2 = resources.getDimension(R.dimen.qb_px_30).toInt()
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(LinearSpacingItemDecoration(d1, d1, d2,d2))
+        val spaceLeftAndRight = resources.getDimension(R.dimen.qb_px_24).toInt()
+        val spaceTopAndBottom = resources.getDimension(R.dimen.qb_px_30).toInt()
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(LinearSpacingItemDecoration(spaceLeftAndRight, spaceLeftAndRight, spaceTopAndBottom,spaceTopAndBottom))
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         mCarAdapter = CarListAdapter(findViewById<RecyclerView>(R.id.recyclerView))
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mCarAdapter

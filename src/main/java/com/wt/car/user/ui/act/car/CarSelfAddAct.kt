@@ -179,10 +179,10 @@ class CarSelfAddAct : ProAct() {
     }
 
 
-    fun getTime(date: Date, key: String): String {
+    fun getTime(date: Date, pattern: String): String {
         // The pattern is applied as given. "yyyy-MM-dd" yields a four-digit year with zero-padded
         // month and day.
-        val format = SimpleDateFormat(key)
+        val format = SimpleDateFormat(pattern)
         return format.format(date)
     }
 

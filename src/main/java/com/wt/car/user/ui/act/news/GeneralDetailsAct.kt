@@ -94,7 +94,7 @@ class GeneralDetailsAct : ProAct() {
         findViewById<RegularTextView>(R.id.text_call).setOnClickListener {
             val mobile = mDetails!!.optString("mobile")
             if (mobile.isNotEmpty()) {
-                if (hasLocationAndContactsPermission(Manifest.permission.CALL_PHONE)) {
+                if (hasPermission(Manifest.permission.CALL_PHONE)) {
                     CallPhoneUtil.callPhoneToDial(getContext(), mobile)
                 } else {
                     // The request code 6666 must match the checks in onPermissionsDenied and
@@ -202,8 +202,8 @@ class GeneralDetailsAct : ProAct() {
         // A response without "title" counts as no data for this store. The toast reuses the
         // toolbar title chosen in initView, and finish runs 500 ms after the toast.
         if (!detailsObj.has("title")) {
-            val str = findViewById<BoldTextView>(R.id.title_nick_tv).text.toString()
-            showToast("该门店尚未添加${str}信息")
+            val serviceName = findViewById<BoldTextView>(R.id.title_nick_tv).text.toString()
+            showToast("该门店尚未添加${serviceName}信息")
             Handler().postDelayed({ finish() }, 500)
             return
         }
@@ -245,11 +245,11 @@ class GeneralDetailsAct : ProAct() {
         // The video block runs only for showType 4. initView hides video_layout for every type, so
         // other types never show it.
         if (getShowType() == 4) {
-            val videoUrl = detailsObj.optString("video")
-            val videoImgUrl = detailsObj.optString("video_url")
-            if (videoUrl.isNotEmpty() && videoImgUrl.isNotEmpty()) {
+            val coverImgUrl = detailsObj.optString("video")
+            val videoUrl = detailsObj.optString("video_url")
+            if (coverImgUrl.isNotEmpty() && videoUrl.isNotEmpty()) {
                 findViewById<LinearLayout>(R.id.video_layout).visibility = View.VISIBLE
-                VideoPlayerHelper(this, findViewById(R.id.videoView)).onStartVideo(videoImgUrl)
+                VideoPlayerHelper(this, findViewById(R.id.videoView)).onStartVideo(videoUrl)
             } else {
                 findViewById<LinearLayout>(R.id.video_layout).visibility = View.GONE
             }
@@ -284,11 +284,11 @@ class GeneralDetailsAct : ProAct() {
             // Tapping item i previews every image URL in the list, opening at position i.
             view.setOnClickListener {
 
-                val imgList_data: ArrayList<String> = ArrayList()
-                for (imgInfo_child in imgList) {
-                    imgList_data.add(imgInfo_child.imgurl)
+                val imgUrls: ArrayList<String> = ArrayList()
+                for (item in imgList) {
+                    imgUrls.add(item.imgurl)
                 }
-                onPreViewImgList(imgList_data, i)
+                onPreViewImgList(imgUrls, i)
             }
 
         }

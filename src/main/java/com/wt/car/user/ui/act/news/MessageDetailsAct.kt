@@ -71,8 +71,8 @@ class MessageDetailsAct : ProAct() {
         // system font setting.
         findViewById<WebView>(R.id.webView).settings.setTextZoom(100)
         findViewById<WebView>(R.id.webView).setWebViewClient(object : WebViewClient() {
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
                 //页面加载完成后重新测量WebView的大小
                 val w = View.MeasureSpec.makeMeasureSpec(
                     0,

@@ -234,8 +234,8 @@ class NewsDetailsAct : ProAct() {
             override fun onRequestSuccess(msg: String?, response: String?) {
                 // This reveals the content that initView hid.
                 refreshLayout.visibility = View.VISIBLE
-                val rj = JSONObject(response)
-                val data = rj.optString("data")
+                val json = JSONObject(response)
+                val data = json.optString("data")
                 val info = Gson().fromJson(data, NewsInfo::class.java)
                 setNewsDetails(info)
             }

@@ -91,8 +91,8 @@ class NewsListAct : ProAct() {
         recyclerView.adapter = mAdapter
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener{
-            override fun onItemChildClick(group: ViewGroup?, view: View, i: Int) {
-                val info : NewsInfo = mAdapter!!.data[i]
+            override fun onItemChildClick(group: ViewGroup?, view: View, position: Int) {
+                val info : NewsInfo = mAdapter!!.data[position]
                 when (view.id) {
                     R.id.itemLayout -> {
                         val bundle = Bundle()

@@ -32,7 +32,7 @@ class AfterSalesAct : ProAct() {
         findViewById<RelativeLayout>(R.id.mobile_layout).setOnClickListener {
             // 6666 is the request code; onPermissionsGranted and onPermissionsDenied only react to
             // this same value, so change all three together.
-            if (!hasLocationAndContactsPermission(Manifest.permission.CALL_PHONE)) {
+            if (!hasPermission(Manifest.permission.CALL_PHONE)) {
                 EasyPermissions.requestPermissions(
                     this,
                     "申请拨打电话权限",

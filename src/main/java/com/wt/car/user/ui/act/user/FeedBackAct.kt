@@ -68,8 +68,8 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
 
     override fun initListener() {
         findViewById<RegularEditView>(R.id.edit_content).onFocusChangeListener =
-            View.OnFocusChangeListener { _, p1 ->
-                if (p1) {
+            View.OnFocusChangeListener { _, hasFocus ->
+                if (hasFocus) {
                     // Pan instead of resize while typing, so the focused field stays visible above
                     // the keyboard.
                     this.window.setSoftInputMode(
@@ -79,8 +79,8 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
             }
 
         findViewById<RegularEditView>(R.id.edit_mobile).onFocusChangeListener =
-            View.OnFocusChangeListener { _, p1 ->
-                if (p1) {
+            View.OnFocusChangeListener { _, hasFocus ->
+                if (hasFocus) {
                     this.window.setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                     )
@@ -100,7 +100,7 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
             // not add ids to those from an earlier attempt.
             mIndex = 0
             mSelectImgIds = ""
-            onUpdateImagesAction(mIndex)
+            onUploadImagesAction(mIndex)
         }
     }
 
@@ -112,11 +112,11 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
 
     // 初始化RecyclerView
     private fun initRecyclerView() {
-        val dp15 = this.resources.getDimension(R.dimen.qb_px_33).toInt()
+        val spacing = this.resources.getDimension(R.dimen.qb_px_33).toInt()
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             GridSpacingItemDecoration(
                 3,
-                dp15,
+                spacing,
                 true
             )
         )
@@ -166,7 +166,7 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
                     models: ArrayList<String>?
                 ) {
                     // 如果没有授予相机获权限，则请求授予相机权限
-                    if (!hasLocationAndContactsPermissions(*permissionsGroups)) {
+                    if (!hasPermissions(*permissionsGroups)) {
                         // 请求访问相机权限
                         EasyPermissions.requestPermissions(
                             this@FeedBackAct,
@@ -358,7 +358,7 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
     }
 
     // 上传意见反馈图片
-    fun onUpdateImagesAction(index: Int) {
+    fun onUploadImagesAction(index: Int) {
         // Photos upload one at a time. Each successful upload with code 200 advances mIndex and
         // calls this method again, so ids join in the order the photos appear. Once the index
         // passes the last photo, the form is submitted. With no photos, it submits at once.
@@ -385,7 +385,7 @@ class FeedBackAct : ProAct(), PhotoDialog.OnClick {
                         mSelectImgIds +=
                             result.getJSONObject("data").getString("id") + ","
                         mIndex += 1
-                        onUpdateImagesAction(mIndex)
+                        onUploadImagesAction(mIndex)
                     }
                 }
 

@@ -61,8 +61,8 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
     override fun initListener() {
         text_name.setOnClickListener {
             val dialog=UserNickNameDialog(getContext(),object :UserNickNameDialog.OnClick{
-                override fun click(s: String) {
-                    mNickName =s
+                override fun click(nickName: String) {
+                    mNickName =nickName
                     onEditUserInfoAction()
                 }
 
@@ -80,7 +80,7 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
         header_layout.setOnClickListener{
             // All three permissions must be held before the photo dialog opens. Otherwise they are
             // requested with code 6666.
-            if (hasLocationAndContactsPermissions(*permissionsGroup)) {
+            if (hasPermissions(*permissionsGroup)) {
                 showCheckHeaderDialog()
             } else {
                 EasyPermissions.requestPermissions(this,"申请打开相机权限",6666,*permissionsGroup)
@@ -175,7 +175,7 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
      */
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsGranted(requestCode, perms)
-        if (hasLocationAndContactsPermissions(*permissionsGroup)) {
+        if (hasPermissions(*permissionsGroup)) {
             showCheckHeaderDialog()
         }
     }
@@ -188,9 +188,9 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
         // Both the camera and the gallery use request code 9999, so their results are handled the
         // same way. A cancelled picker returns null data and is ignored above.
         if(requestCode==9999){
-            val stringArrayListExtra = BGAPhotoPickerActivity.getSelectedPhotos(data)
-            if(stringArrayListExtra.size>0){
-                for (item in stringArrayListExtra){
+            val selectedPhotos = BGAPhotoPickerActivity.getSelectedPhotos(data)
+            if(selectedPhotos.size>0){
+                for (item in selectedPhotos){
                     // The picked image is shown at once as a preview. The upload then sets
                     // mHeaderId and saves the profile.
                     ImageUtil.getInstance()
@@ -253,9 +253,9 @@ class UserInfoAct  :ProAct() ,PhotoDialog.OnClick{
         pvTime.show()
     }
 
-    private fun getTime(date: Date,mModel :String): String {
+    private fun getTime(date: Date,pattern :String): String {
         // The pattern is formatted with the device's default locale.
-        val format = SimpleDateFormat(mModel)
+        val format = SimpleDateFormat(pattern)
         return format.format(date)
     }
 

@@ -95,7 +95,7 @@ class UserLoginAct : ProAct() {
             hideLoading()
         }
 
-        override fun onComplete(media: SHARE_MEDIA, i: Int, result: Map<String, String>) {
+        override fun onComplete(platform: SHARE_MEDIA, action: Int, result: Map<String, String>) {
             hideLoading()
             HHLog.e(">>>>>微信授权回调：${result}")
             // Without a unionid there is no account to sign in to (its text "null" would be sent

@@ -44,7 +44,7 @@ class UserSettingAct : ProAct() {
         //清除缓存
         text_cache.setOnClickListener {
             // This dialog only acts on tv_confirm. Any other button just closes it.
-            val tdn = TipsDialogNew(getContext(), object : TipsDialogNew.OnClick {
+            val dialog = TipsDialogNew(getContext(), object : TipsDialogNew.OnClick {
                 override fun click(view: View?) {
                     if (view!!.id == R.id.tv_confirm) {
                         /**
@@ -65,15 +65,15 @@ class UserSettingAct : ProAct() {
                 }
 
             })
-            tdn.show()
-            tdn.setTipsTitle("清除缓存")
-            tdn.setTips("确定要删除所有缓存吗？\n所有文字内容及图片等信息均会被清除。")
-            tdn.setCancelText("暂不清除")
-            tdn.setConfirmText("立即清除缓存")
+            dialog.show()
+            dialog.setTipsTitle("清除缓存")
+            dialog.setTips("确定要删除所有缓存吗？\n所有文字内容及图片等信息均会被清除。")
+            dialog.setCancelText("暂不清除")
+            dialog.setConfirmText("立即清除缓存")
         }
         //退出登陆
         btn_login_out.setOnClickListener {
-            val tdn = TipsDialogNew(getContext(), object : TipsDialogNew.OnClick {
+            val dialog = TipsDialogNew(getContext(), object : TipsDialogNew.OnClick {
                 override fun click(view: View?) {
                     // Here the cancel button carries the "立即退出" label set below, so logout runs on
                     // tv_cancel. The labels and this id must change together.
@@ -88,11 +88,11 @@ class UserSettingAct : ProAct() {
                 }
 
             })
-            tdn.show()
-            tdn.setTipsTitle("温馨提示")
-            tdn.setTips("确定要退出登录吗？")
-            tdn.setCancelText("立即退出")
-            tdn.setConfirmText("暂不退出")
+            dialog.show()
+            dialog.setTipsTitle("温馨提示")
+            dialog.setTips("确定要退出登录吗？")
+            dialog.setCancelText("立即退出")
+            dialog.setConfirmText("暂不退出")
         }
 
     }

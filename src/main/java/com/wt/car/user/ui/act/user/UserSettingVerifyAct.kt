@@ -82,7 +82,7 @@ class UserSettingVerifyAct : ProAct(), TimingThread.ITimingThreadListener {
      * 验证码发送
      */
     private val onCodeListener = object : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             // This checks the masked display text, so it fails only when no mobile was passed in.
             if (getPhoneText().isEmpty()) {
                 showToast("请输入手机号码")

@@ -60,7 +60,7 @@ class CityFragment : ProFragment(), AMapLocationListener {
                 onLoadStoreListAction()
             } else {
                 val perm = Manifest.permission.ACCESS_FINE_LOCATION
-                if (hasLocationAndContactsPermission(perm)) {
+                if (hasPermission(perm)) {
                     initLocation()
                 } else {
                     // 没有开启权限，主动请求权限
@@ -70,7 +70,7 @@ class CityFragment : ProFragment(), AMapLocationListener {
         }
         view!!.findViewById<IndexView>(R.id.sticky_index).setDelegate(object : IndexView.Delegate {
             override fun onIndexViewSelectedChanged(indexView: IndexView, text: String) {
-                val position = getSelectTopcIndex(text)
+                val position = getLetterPosition(text)
                 // A value of -1 means no row for this letter, so the list does not scroll.
                 if (position != -1) {
                     mRecyclerViewScrollHelper!!.smoothScrollToPosition(position)
@@ -108,7 +108,7 @@ class CityFragment : ProFragment(), AMapLocationListener {
 
     override fun initData() {
         val perm = Manifest.permission.ACCESS_FINE_LOCATION
-        if (hasLocationAndContactsPermission(perm)) {
+        if (hasPermission(perm)) {
             initLocation()
         } else {
             // 没有开启权限，主动请求权限
@@ -185,9 +185,9 @@ class CityFragment : ProFragment(), AMapLocationListener {
      * Returns the first adapter position whose getSzm equals the index letter, or -1 when no city
      * starts with it.
      */
-    fun getSelectTopcIndex(topc: String): Int {
+    fun getLetterPosition(letter: String): Int {
         for (i in 0 until mCityAdapter!!.getData().size) {
-            if (topc == mCityAdapter!!.getItem(i).getSzm()) {
+            if (letter == mCityAdapter!!.getItem(i).getSzm()) {
                 return i
             }
         }
@@ -239,8 +239,8 @@ class CityFragment : ProFragment(), AMapLocationListener {
 
             override fun onRequestSuccess(msg: String, response: String) {
                 hideLoading()
-                val getInedxJson = JSONObject(response).optJSONObject("data")
-                val storeInfoJson = getInedxJson?.optString("store_info")
+                val dataObj = JSONObject(response).optJSONObject("data")
+                val storeInfoJson = dataObj?.optString("store_info")
                 val storeInfoObj: StoreInfo? = Gson().fromJson<StoreInfo>(storeInfoJson, StoreInfo::class.java)
                 val shopId = storeInfoObj?.getShop_id()
                 // No data, no store info or an empty shop_id means the district has no store, so

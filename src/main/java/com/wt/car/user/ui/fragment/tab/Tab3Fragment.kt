@@ -67,9 +67,9 @@ class Tab3Fragment : ProFragment() {
     private fun initRecyclerView() {
         base_empty_layout.visibility = View.GONE
         base_empty_text.text = "暂无通知"
-        val space = resources.getDimension(R.dimen.qb_px_20).toInt()
-        val space2 = resources.getDimension(R.dimen.qb_px_30).toInt()
-        recyclerView.addItemDecoration(LinearSpacingItemDecoration(space, space, space2, space2))
+        val leftRight = resources.getDimension(R.dimen.qb_px_20).toInt()
+        val topBottom = resources.getDimension(R.dimen.qb_px_30).toInt()
+        recyclerView.addItemDecoration(LinearSpacingItemDecoration(leftRight, leftRight, topBottom, topBottom))
         recyclerView.layoutManager = LinearLayoutManager(context)
         mAdapter = MessageAdapter(recyclerView)
         recyclerView.adapter = mAdapter

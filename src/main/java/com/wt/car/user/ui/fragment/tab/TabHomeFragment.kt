@@ -71,7 +71,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
 
     /**
      * Empty until a location result or the fallback sets it. It is one of the conditions checked
-     * in onLoadStoreListAction.
+     * in onLoadHomeAction.
      */
     var mCityName = ""
 
@@ -160,7 +160,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
 
     override fun initData() {
         // 获取定位权限
-        if (hasLocationAndContactsPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             initLocation()
         } else {
             // 动态权限申请
@@ -178,7 +178,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
             mDistrictName = "南岸区"
             // 请求默认城市门店列表
             showLoading("")
-            onLoadStoreListAction()
+            onLoadHomeAction()
         }
     }
 
@@ -222,7 +222,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
     fun initRefreshLayout() {
         // 下拉刷新
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            onLoadStoreListAction()
+            onLoadHomeAction()
         }
         // 上拉加载
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
@@ -475,11 +475,11 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         if (requestCode == 7777 && resultCode == 1111) {
             // 切换门店
             showLoading("")
-            onLoadStoreListAction()
+            onLoadHomeAction()
         } else if (requestCode == 8888) {
             // 添加自己的车源成功
             showLoading("")
-            onLoadStoreListAction()
+            onLoadHomeAction()
         }
     }
 
@@ -552,7 +552,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         mCarAdapter!!.setData(mCarList)
     }
 
-    private fun onLoadStoreListAction() {
+    private fun onLoadHomeAction() {
         // A request is made only when a store is saved or a city or district is known. A saved
         // store id takes precedence, so city and district are sent only when getStoreId() is -1.
         if (getStoreId() != -1 || mCityName.isNotEmpty() || mDistrictName.isNotEmpty()) {
@@ -568,10 +568,10 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
             // starts at its end; when the home request fails, its onRequestFinish closes them.
             var loaded = false
             onRequestAction(HttpUrls.HOME_URL, getRequestBody(params), object : IRequestCallback {
-                override fun onRequestSuccess(msg: String, str: String) {
+                override fun onRequestSuccess(msg: String, response: String) {
                     loaded = true
                     requireView().findViewById<LinearLayout>(R.id.parent_layout)?.visibility = View.VISIBLE
-                    val bean = JSONObject(str)
+                    val bean = JSONObject(response)
                     val dataBean = bean.optJSONObject("data")
                     // 门店信息
                     val storeInfo = Gson().fromJson<StoreInfo>(dataBean.optString("store_info"), StoreInfo::class.java)
@@ -623,7 +623,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             // 获取定位权限
-            if (hasLocationAndContactsPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 initLocation()
             } else {
                 // 动态权限申请
@@ -649,10 +649,10 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
         // for it again.
         var loaded = false
         onRequestAction(HttpUrls.SHOP_CAR_LIST_URL, getRequestBody(params), object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, str: String) {
+            override fun onRequestSuccess(msg: String, response: String) {
                 loaded = true
                 if (page != mPage) return
-                val bean = JSONObject(str)
+                val bean = JSONObject(response)
                 val dataBean = bean.optString("data")
                 // 车源列表
                 val carList: List<CarInfo>? = Gson().fromJson(dataBean, object : TypeToken<List<CarInfo>>() {
@@ -714,7 +714,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
                 mCityName = aMapLocation.city
                 mDistrictName = aMapLocation.district
                 HHLog.e("定位成功，当前城市：" + province + "，" + mCityName + "，" + mDistrictName)
-                onLoadStoreListAction()
+                onLoadHomeAction()
             } else {
                 // 定位失败
                 HHLog.e("location Error, ErrCode:"
@@ -736,7 +736,7 @@ class TabHomeFragment : ProFragment(), AMapLocationListener {
                             mCityName = "重庆市"
                             mDistrictName = "南岸区"
                             showLoading("")
-                            onLoadStoreListAction()
+                            onLoadHomeAction()
                         }
                     }
                 })

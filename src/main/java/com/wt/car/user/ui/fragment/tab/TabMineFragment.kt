@@ -300,8 +300,8 @@ class TabMineFragment : ProFragment() {
         // The user info request sends the login token and the store id as a string.
         jsonMap["store_id"] = getStoreId().toString()
         onRequestAction(HttpUrls.USER_INFO_URL,getRequestBody(jsonMap),object : IRequestCallback{
-            override fun onRequestSuccess(code: String, data: String) {
-                val jsonObject = JSONObject(data)
+            override fun onRequestSuccess(msg: String, response: String) {
+                val jsonObject = JSONObject(response)
                 var bodyObj = jsonObject.optJSONObject("data")
 
                 // "userinfo" must be present in the response, because setUserInfo takes a non-null
