@@ -76,7 +76,7 @@ public class AppDriver {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
-    /** Intents for other apps (dialer, browser, settings, camera...), as "action data". */
+    /** Intents for other apps (dialer, browser, settings, camera...). */
     public final List<Intent> outside = new ArrayList<>();
     private int toastsSeen;
 
@@ -454,16 +454,16 @@ public class AppDriver {
     }
 
     public AppDriver type(String idName, String text) {
-        EditText e = view(idName);
-        e.requestFocus();
-        e.setText(text);
+        EditText field = view(idName);
+        field.requestFocus();
+        field.setText(text);
         return settle();
     }
 
     /** The keyboard's search / done key on a field. */
     public AppDriver submit(String idName) {
-        EditText e = view(idName);
-        e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText field = view(idName);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return settle();
     }
 
@@ -497,7 +497,7 @@ public class AppDriver {
         switch (kv[0]) {
             case "click": return click(kv[1]);
             case "tap": return tap(kv[1]);
-            case "type": String[] it = kv[1].split(":", 2); return type(it[0], it[1]);
+            case "type": String[] idAndText = kv[1].split(":", 2); return type(idAndText[0], idAndText[1]);
             case "submit": return submit(kv[1]);
             case "wait": return advance(Long.parseLong(kv[1]));
             case "back": return back();
@@ -543,8 +543,8 @@ public class AppDriver {
     private void collect(View v, StringBuilder b) {
         if (!v.isShown()) return;
         if (v instanceof EditText) {
-            EditText e = (EditText) v;
-            b.append("[").append(e.getText().length() > 0 ? e.getText() : "hint: " + e.getHint()).append("]\n");
+            EditText field = (EditText) v;
+            b.append("[").append(field.getText().length() > 0 ? field.getText() : "hint: " + field.getHint()).append("]\n");
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             b.append(((TextView) v).getText()).append('\n');
         }

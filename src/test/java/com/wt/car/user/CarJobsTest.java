@@ -42,7 +42,7 @@ public class CarJobsTest extends AppTestBase {
         return s.contains(a) && s.contains(b) && s.indexOf(a) < s.indexOf(b);
     }
 
-    /** In the shown picker, moves the first column (a date's year) on by the given steps and taps 确定. */
+    /** In the shown picker, moves the first column on by the given steps and taps 确定. */
     static void pick(AppDriver d, int steps) {
         NumberPicker first = AppDriver.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
         first.setValue(first.getValue() + steps);

@@ -88,7 +88,7 @@ public class CarRulesTest extends AppTestBase {
         assertEquals("2", AppDriver.lastPage(path));
     }
 
-    /** When the home request fails, the pull to refresh still ends, and the pull after it loads the home again. */
+    /** When the home request fails, the pull to refresh still ends and no loading stays up. */
     @Test
     public void homeRefreshEndsWhenItFails() throws Exception {
         AppDriver d = new AppDriver().signIn("13900000124").home();

@@ -165,9 +165,9 @@ public class MineJobsTest extends AppTestBase {
             d.text("发现新版本");
             d.text("1.0    12.5M");
             d.tap("立即更新");
-            Intent view = d.outside.get(d.outside.size() - 1);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertTrue(view.getDataString().endsWith("/files/app.apk"));
+            Intent download = d.outside.get(d.outside.size() - 1);
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertTrue(download.getDataString().endsWith("/files/app.apk"));
         } finally {
             AppDriver.backend().setVersion(1, 0);
         }

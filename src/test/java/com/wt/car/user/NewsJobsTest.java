@@ -262,7 +262,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(tel, dial.getDataString());
     }
 
-    // ---- helpers shared with NewsRulesTest ----
+    // ---- helpers shared with the other tests ----
 
     /** Holds the first store the store search finds for the text (a district, a name), as choosing it does. */
     static void atStore(String text) throws Exception {
