@@ -45,7 +45,7 @@ class LauncherAct : ProAct(), TimingThread.ITimingThreadListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Result code 8888 skips the countdown and goes straight to login.
+        // Request code 8888 skips the countdown and goes straight to login.
         if(requestCode == 8888){
             onIntent(UserLoginAct::class.java)
             finish()

@@ -61,13 +61,13 @@ class BuyRecordAct : ProAct() {
     fun initRefreshLayout() {
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setBackgroundColor(Color.WHITE)
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 mPage = 1
                 onLoadRecordAction()
             }
         })
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page goes up before the request, so the page number that gets requested is
                 // the incremented one.
                 mPage++;

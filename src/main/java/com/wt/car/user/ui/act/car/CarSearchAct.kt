@@ -209,14 +209,14 @@ class CarSearchAct : ProAct() {
     // 刷新控件
     fun initRefreshLayout() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadSearchRecordListAction()
                 mPage = 1
                 loadCarListAction()
             }
         })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is advanced before the request because loadCarListAction reads mPage
                 // when it builds the parameters.
                 mPage += 1

@@ -65,7 +65,7 @@ class NewsListAct : ProAct() {
     fun initRefreshLayout(){
         smartRefreshLayout.setBackgroundColor(Color.WHITE)
         smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener{
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resetting to 1 makes setNewsList replace the adapter data rather than append to
                 // it.
                 mPage = 1
@@ -73,7 +73,7 @@ class NewsListAct : ProAct() {
             }
         })
         smartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener{
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is bumped before the request, so loadNewsListAction sends the next page
                 // and setNewsList appends instead of replacing.
                 mPage++
@@ -141,7 +141,7 @@ class NewsListAct : ProAct() {
     fun loadNewsListAction() {
         val params = HashMap<String, String>()
         params["token"] = getToken()
-        params["page"] = mPage.toString() + ""
+        params["page"] = mPage.toString()
         params["store_id"] = getStoreId().toString()
         // Set when the page arrives; a failed load-more gives its page back, so the next one asks
         // for it again.
